@@ -1,0 +1,6 @@
+package il.co.calvitra.find.data.restAPI.kin.entities.kinRequest
+
+/**
+ * Both fields are required non-null strings.
+ */
+data class EarnOrSpendRequest(val offerId: String, val username: String)

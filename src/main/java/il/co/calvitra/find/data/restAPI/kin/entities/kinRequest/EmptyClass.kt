@@ -1,0 +1,8 @@
+package il.co.calvitra.find.data.restAPI.kin.entities.kinRequest
+
+/**
+ * The single field is generic, so offers takes whatever type T is given.
+ */
+data class EmptyClass<T>(
+         val offers: T
+)

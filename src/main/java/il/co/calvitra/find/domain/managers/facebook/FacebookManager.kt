@@ -1,0 +1,185 @@
+package il.co.calvitra.find.domain.managers.facebook
+
+import il.co.calvitra.find.data.restAPI.find.entities.ApiUser
+import il.co.calvitra.find.domain.utils.preference.IPreferenceManager
+import il.co.calvitra.find.domain.utils.rx.IAhalRxHelper
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+import org.json.JSONObject
+
+class FacebookManager constructor(val rx: IAhalRxHelper,
+                                  val pref: IPreferenceManager) : IFacebookManager
+{
+
+    // Fills the given ApiUser in place and returns that same instance; if anything throws, fields
+    // set so far stay set and the user is still returned.
+    override fun parseFacebookLoginResponse(users: ApiUser, obj: JSONObject) : ApiUser {
+
+        try {
+
+            val firstName = obj.optString(RESPONSE_FIRST_NAME)
+            val lastName = obj.optString(RESPONSE_LAST_NAME)
+            val email = obj.optString(RESPONSE_EMAIL)
+            val facebookID = obj.optString(RESPONSE_USER_ID)
+            // Built from the user id, not read from the "picture" field; an absent id gives an
+            // empty path segment.
+            val profilePicUrl = "https://graph.facebook.com/${obj.optString(RESPONSE_USER_ID)}/picture?type=large"
+            val fullName = obj.optString(RESPONSE_FULL_NAME)
+            // An absent gender defaults to "Male", which maps to id 1 below.
+            val gender = obj.optString(RESPONSE_GENDER, "Male")
+            var birthday = ""
+                try {
+                    birthday = obj.optString(RESPONSE_BIRTHDAY)
+
+                }
+                catch (e : Exception)
+                {
+                    e.printStackTrace()
+                }
+
+            var relationshipStatus = ""
+                try {
+                relationshipStatus = obj.optString(RESPONSE_RELATIONSHIP_STATUS)
+                }
+                catch (e : Exception)
+                {
+                    e.printStackTrace()
+                }
+            var currentWork = ""
+                try {
+                    // Only the first work entry's employer name is kept; a missing or empty array
+                    // leaves "".
+                    currentWork = obj.getJSONArray(RESPONSE_WORK).getJSONObject(0).getJSONObject("employer").getString("name")
+                }
+                catch (e : Exception)
+                {
+                    e.printStackTrace()
+                }
+            var collegeName = ""
+            try {
+                // Getting College name
+                    collegeName = obj.getJSONArray(RESPONSE_EDUCATION).getJSONObject(0).getJSONObject("school").getString("name")
+            }catch (e: Exception)
+             {
+                e.printStackTrace()
+            }
+            var interestedIn= ""
+            try {
+                // Only the first interested_in value is used.
+                interestedIn = obj.getJSONArray(INTERESTED_IN).getString(0)
+            }
+            catch (e : Exception)
+            {
+                e.printStackTrace()
+            }
+            // Only an exact, case-sensitive "Female" gives 2; anything else, including "", gives
+            // 1.
+            val intetrest_in_id = if(interestedIn == "Female") 2 else 1
+            // Matching ignores case; unrecognised values fall back to 1.
+            val gender_id = if(gender.equals("Male", ignoreCase = true)) 1
+                            else if(gender.equals("Female", ignoreCase = true)) 2
+                            else {1}
+
+            val age = generateAgeFromDate(birthday)
+            val relationshipStatus_id = convertStringStatusToInt(relationshipStatus)
+
+            users.sn_id = facebookID
+            users.fullName = fullName
+            users.first_name = firstName
+            users.last_name = lastName
+            users.userEmail = email
+            users.profile_pic_url = profilePicUrl
+            users.gender = gender_id
+            users.birthday = birthday
+            users.current_work = currentWork
+            users.college_name = collegeName
+            users.age = age
+            users.relationship_status = relationshipStatus_id
+            users.intrested_in = intetrest_in_id
+
+            // The Facebook id is also kept in preferences, apart from the returned user.
+            pref.facebookSocialId = facebookID
+
+
+        }
+        catch (e : Exception){
+            e.printStackTrace()
+        }
+
+    return users
+    }
+
+    // Compares the text ignoring case against the ids in IFacebookManager; empty or unrecognised
+    // text gives single (1).
+    private fun convertStringStatusToInt(status: String): Int {
+        var status_id = single
+
+        when {
+            status.equals("Single",true)
+                -> status_id = single
+            status.equals("In a relationship",true)
+                -> status_id = inARelationship
+            status.equals("Engaged",true)
+                -> status_id = engeged
+            status.equals("Married",true)
+                -> status_id = married
+            status.equals("In a civil union",true)
+                -> status_id = inACivilUnion
+            status.equals("In a domestic partnership",true)
+                -> status_id = inADomestic
+            status.equals("It's complicated",true)
+                -> status_id = itsComp
+            status.equals("Separated",true)
+                -> status_id = separated
+            status.equals("Separated",true)
+                -> status_id = married
+            status.equals("Divorced",true)
+                -> status_id = divorced
+            status.equals("Widowed",true)
+                -> status_id = widowed
+        }
+        return status_id
+    }
+
+    // Expects "MM/dd/yyyy"; an empty or unparsable birthday yields 18. For example, "03/15/1990"
+    // splits into month 3, day 15, year 1990.
+    private fun generateAgeFromDate(bDay : String) : Int{
+        var age = 18
+        try {
+            val pattern = "MM/dd/yyyy"
+            val simpleDateFormat = SimpleDateFormat(pattern, Locale.getDefault())
+            val date = simpleDateFormat.parse(bDay)
+            println(date)
+            val dd = Integer.parseInt(SimpleDateFormat("dd", Locale.getDefault()).format(date))
+            val mm = Integer.parseInt(SimpleDateFormat("MM", Locale.getDefault()).format(date))
+            val yyyy = Integer.parseInt(SimpleDateFormat("yyyy", Locale.getDefault()).format(date))
+            age = Integer.parseInt(getAge(yyyy, mm, dd))
+        }catch (e : java.lang.Exception){}
+
+        return age
+    }
+
+    private fun getAge(year: Int, month: Int, day: Int): String {
+        val dob = Calendar.getInstance()
+        val today = Calendar.getInstance()
+
+        // Calendar months are zero-based
+        dob.set(year, month - 1, day)
+
+        var age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR)
+
+        // Drops a year when this year's birthday is still ahead. For example, born on day 100 of
+        // 1990 and today is day 50 of 2024: 34 - 1 = 33.
+        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+            age--
+        }
+
+        return age.toString()
+    }
+
+
+
+}

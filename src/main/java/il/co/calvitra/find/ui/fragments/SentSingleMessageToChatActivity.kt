@@ -1,0 +1,6 @@
+package il.co.calvitra.find.ui.fragments
+
+/**
+ * An empty class with no members.
+ */
+class SentSingleMessageToChatActivity
