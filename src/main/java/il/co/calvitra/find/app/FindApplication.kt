@@ -84,7 +84,7 @@ class FindApplication : AHALApplication() {
             Realm.getInstance(configuration)
 
             // Looks up the record whose user_id equals the stored id as text.
-            val user = Realm.getDefaultInstance().where(ApiUser::class.java).equalTo("user_id", pref.userId.toString()).findFirst()
+            val user = Realm.getDefaultInstance().where(ApiUser::class.java).equalTo("user_id", pref.getUserId().toString()).findFirst()
             // Records with an empty or missing user_id are ignored.
             if (!user?.user_id.isNullOrEmpty())
                 this.user = user

@@ -83,7 +83,7 @@ class SignalRHubConnection(val application: Application) {
         } else {
             // The Android platform component is loaded before the HubConnection is built.
             Platform.loadPlatformComponent(AndroidPlatformComponent())
-            mHubConnection = HubConnection("https://signalr.example/signalr/chathub")
+            mHubConnection = HubConnection(System.getProperty("signalr.url", "https://signalr.example/signalr/chathub"))
 
             // Sets the action when the signalR connected.
             mHubConnection.connected {

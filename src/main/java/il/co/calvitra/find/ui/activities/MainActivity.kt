@@ -388,7 +388,7 @@ class MainActivity : BaseActivity(), IFirstStartDialog, IInformDialogCallback, I
         dismissDialogKinMegrateStart()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // The flag is set before super saves state so that no dialog is shown from this point on.
         isSavedState = true
         super.onSaveInstanceState(outState)

@@ -56,7 +56,7 @@ class MessageAdapter(private val pref: IPreferenceManager) : BaseRecyclerAdapter
     override fun getItemViewType(position: Int): Int {
         return when {
             // A null body throws here, so every message in data must have a body.
-            data[position].from_user == pref.userId -> when {
+            data[position].from_user == pref.getUserId() -> when {
                 data[position].body!!.contains("FindImage1105") -> READ
                 else -> SENT
             }
@@ -123,7 +123,7 @@ class MessageAdapter(private val pref: IPreferenceManager) : BaseRecyclerAdapter
                 // long.
                 if (newDate?.length == 22){
                     val x = newDate?.substring(0, 20)
-                    val y = newDate?.substring(20, newDate?.length)
+                    val y = newDate?.substring(20)
 
                     newDate = "$x:$y"
                     Log.e("Aa", "after newDate : " + newDate)

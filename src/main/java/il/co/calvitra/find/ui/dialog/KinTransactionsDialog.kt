@@ -61,8 +61,8 @@ class KinTransactionsDialog: BaseDialog<IKinTransactionsDialogCallback>(), View.
 
     override fun onClick(v: View?) {
         when (v) {
-            view.findViewById<AppCompatButton>(R.id.dialog_no) -> dismiss()
-            view.findViewById<AppCompatButton>(R.id.dialog_ok) -> {
+            view?.findViewById<AppCompatButton>(R.id.dialog_no) -> dismiss()
+            view?.findViewById<AppCompatButton>(R.id.dialog_ok) -> {
                 // The callback fires only when all four values are present, but the dialog is
                 // dismissed either way.
                 if (amount != null

@@ -212,7 +212,7 @@ class OtherProfileDialogFragment : DialogFragment(), IBlockUser, View.OnClickLis
             userManager.getMutualFriends(
                 MutualFriendsRequest(
                     (mUser?.user_id ?: mUserId).toString(),
-                    ((activity?.application) as FindApplication).user_3?.user_id.toString()
+                    ((activity?.application) as FindApplication).user?.user_id.toString()
                 )
             )
                 .subscribe({
@@ -270,7 +270,7 @@ class OtherProfileDialogFragment : DialogFragment(), IBlockUser, View.OnClickLis
     override fun block(user: ApiUser) {
         tempBlocked = user
 
-        ((activity?.application) as FindApplication).user_3?.let {
+        ((activity?.application) as FindApplication).user?.let {
             findManager.blockUser(
                 BlockUsersRequest(
                     it.user_id.toString(),

@@ -3,7 +3,7 @@ package il.co.calvitra.find.data.restAPI.find
 import studio.evvadex.ahal.data.restAPI.AhalRestApiBuilderHelper
 
 object FindApiFactory {
-      private const val mainDomain = "https://find-api.example/api/"
+      private val mainDomain = System.getProperty("find.api.url", "https://find-api.example/api/")
 
     /**
      * A new Retrofit instance is built on every call, so callers should keep the returned IFindApi

@@ -6,7 +6,7 @@ import il.co.calvitra.find.data.restAPI.kin.entities.kinRequest.OfferTypeParser
 import studio.evvadex.ahal.data.restAPI.AhalRestApiBuilderHelper
 
 object KinApiFactory {
-    private const val mainDomain = "https://kin-backend.example:3002/"
+    private val mainDomain = System.getProperty("kin.api.url", "https://kin-backend.example:3002/")
     fun createApi(): IKinApi {
         val helper = AhalRestApiBuilderHelper()
         // The OfferType adapter must be registered before building, or OfferType fields will not

@@ -16,7 +16,7 @@ class FacebookManager constructor(val rx: IAhalRxHelper,
 
     // Fills the given ApiUser in place and returns that same instance; if anything throws, fields
     // set so far stay set and the user is still returned.
-    override fun parseFacebookLoginResponse(users: ApiUser, obj: JSONObject) : ApiUser {
+    override fun parseFacebookLoginResponse(users: ApiUser, obj: JSONObject) : ApiUser = with(IFacebookManager) {
 
         try {
 
@@ -101,7 +101,7 @@ class FacebookManager constructor(val rx: IAhalRxHelper,
             users.intrested_in = intetrest_in_id
 
             // The Facebook id is also kept in preferences, apart from the returned user.
-            pref.facebookSocialId = facebookID
+            pref.setFacebookSocialId(facebookID)
 
 
         }
@@ -114,7 +114,7 @@ class FacebookManager constructor(val rx: IAhalRxHelper,
 
     // Compares the text ignoring case against the ids in IFacebookManager; empty or unrecognised
     // text gives single (1).
-    private fun convertStringStatusToInt(status: String): Int {
+    private fun convertStringStatusToInt(status: String): Int = with(IFacebookManager) {
         var status_id = single
 
         when {

@@ -17,7 +17,7 @@ class FindManager constructor(val findApi: IFindApi,
                               val pref: IPreferenceManager) : IFindManager
 {
 
-    override fun autoSearchText(text : String): Single<MutableList<AutoSearchRequest>> {
+    override fun autoSearchText(text : String): Single<List<AutoSearchRequest>> {
         return findApi.autoSearchText(text)
                 .compose {
                     // The list-returning call uses setupList, while blockUser uses setup.

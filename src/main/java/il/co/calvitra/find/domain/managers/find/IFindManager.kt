@@ -9,7 +9,7 @@ import io.reactivex.Single
 interface IFindManager
 {
     // Suggestions for the typed text, delivered as one emission.
-    fun autoSearchText(text : String) : Single<MutableList<AutoSearchRequest>>
+    fun autoSearchText(text : String) : Single<List<AutoSearchRequest>>
     fun blockUser(blockUser : BlockUsersRequest) : Single<BlockUserResponse>
 
 }

@@ -40,7 +40,7 @@ class KinManager(var activity: Activity,
 
     @SuppressLint("CheckResult")
     override fun kinInit(){
-        val jwt = preference.jwtToken
+        val jwt = preference.getJwtToken()
         // A missing or empty stored token triggers registration; the fresh token is saved before
         // starting so the next launch skips the network call.
         if (jwt.isNullOrEmpty()){
@@ -58,8 +58,8 @@ class KinManager(var activity: Activity,
     }
 
     override fun getKinUserId(): String {
-        val userId = preference.userId.toString()
-        var kinUserId = preference.kinUserId
+        val userId = preference.getUserId().toString()
+        var kinUserId = preference.getKinUserId()
         // Generated once and persisted, so every later call returns the same id until the stored
         // value is cleared; a null or empty stored value both count as absent.
         if (kinUserId.isNullOrEmpty()){
@@ -180,7 +180,7 @@ class KinManager(var activity: Activity,
         // separate offer.
         val offer = CustomOffer.Offer(id = generateOfferId(), amount = amount)
         // The current user is the recipient and there is no sender for an earn offer.
-        val recipient = CustomOffer.Recipient(userId = getKinUserId(), title = title, description = description)
+        val recipient = CustomOffer.Recipient(user_id = getKinUserId(), title = title, description = description)
         val payload = CustomOffer.Payload(offer = offer, sender = null, recipient = recipient)
         val customOffer = CustomOffer(offerType.value, payload)
 
@@ -230,7 +230,7 @@ class KinManager(var activity: Activity,
         val offerType = OfferType.SPEND
         val offer = CustomOffer.Offer(id = generateOfferId(), amount = amount)
         // For a spend offer the current user is the sender and there is no recipient.
-        val sender = CustomOffer.Sender(userId = getKinUserId(), title = title, description = description)
+        val sender = CustomOffer.Sender(user_id = getKinUserId(), title = title, description = description)
         val payload = CustomOffer.Payload(offer = offer, sender = sender, recipient = null)
         val customOffer = CustomOffer(offerType.value, payload)
 
@@ -277,8 +277,8 @@ class KinManager(var activity: Activity,
         val offer = CustomOffer.Offer(id = generateOfferId(), amount = amount)
         // Both sides carry the same title and description; the sender is the current user and the
         // recipient is the given userId.
-        val sender = CustomOffer.Sender(userId = getKinUserId(), title = title, description = description)
-        val recipient = CustomOffer.Recipient(userId =  userId, title = title, description = description)
+        val sender = CustomOffer.Sender(user_id = getKinUserId(), title = title, description = description)
+        val recipient = CustomOffer.Recipient(user_id =  userId, title = title, description = description)
         val payload = CustomOffer.Payload(offer = offer, sender = sender, recipient = recipient)
         val customOffer = CustomOffer(offerType.value, payload)
 

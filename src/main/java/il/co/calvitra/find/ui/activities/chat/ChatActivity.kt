@@ -132,7 +132,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
                 .setImagesFolderName(getString(R.string.find))
         // Opens the SignalR connection only if it is not already up, so sends and read receipts
         // have a hub.
-        if (!SignalRHubConnection.isSignalRConnected) (application as FindApplication).signalR.startSignalR()
+        if (!SignalRHubConnection.isSignalRConnected()) (application as FindApplication).signalR.startSignalR()
         val userId = intent.getStringExtra(USER_ID)
         // A missing extra falls back to 5, the same as the field's default.
         amount = intent.getIntExtra(AMOUNT, 5)
@@ -206,7 +206,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
             // in onStart.
             EventBus.getDefault().removeStickyEvent(SendSingleMessageToChatActivity::class.java)
 
-            (application as FindApplication).signalR.setConversationRead(ReadMessage(pref.userId.toString(), mUser.user_id!!))
+            (application as FindApplication).signalR.setConversationRead(ReadMessage(pref.getUserId().toString(), mUser.user_id!!))
         }
     }
 
@@ -254,7 +254,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
             chat_donate -> {
                 dialogList.add(KinTransactionsDialog().companion.newInstance(Bundle().apply {
                     putInt("amount", amount)
-                    putString("senderName", pref.userName)
+                    putString("senderName", pref.getUserName())
                     putString("receiverKinId", mUser.kin_user_id)
                     putString("receiverName", mUser.first_name)
                 }) as BaseDialog<IBaseView>)
@@ -308,10 +308,10 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
         // Nothing is added when the other user is not known yet.
         mUser.user_id?.let { toUserId ->
             val message = Message(
-                    (pref.userId.toString() + System.currentTimeMillis().toString()).toLong(),
+                    (pref.getUserId().toString() + System.currentTimeMillis().toString()).toLong(),
                     body,
                     Integer.parseInt(toUserId),
-                    pref.userId,
+                    pref.getUserId(),
                     0,
                     0,
                     dateStr,
@@ -345,7 +345,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
         toolbar_user_name.text = mUser.first_name
         chat_recycler.scrollToPosition(mAdapter.data.size-1)
 
-        (application as FindApplication).signalR.setConversationRead(ReadMessage(pref.userId.toString(), user?.user_id!!))
+        (application as FindApplication).signalR.setConversationRead(ReadMessage(pref.getUserId().toString(), user?.user_id!!))
     }
 
 
@@ -359,10 +359,10 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
 
         try {
             val message = Message(
-                    (pref.userId.toString() + System.currentTimeMillis().toString()).toLong(),
+                    (pref.getUserId().toString() + System.currentTimeMillis().toString()).toLong(),
                     body,
                     Integer.parseInt(mUser.user_id!!),
-                    pref.userId,
+                    pref.getUserId(),
                     0,
                     0,
                     dateStr,

@@ -139,7 +139,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener, ISplash {
         materialDialog?.dismiss()
         presenter.onPermissionsGranted()
         // Registered users are logged in straight away; others see the Facebook button.
-        if (pref.isUserRegistered) {
+        if (pref.isUserRegistered()) {
             isProgress(true)
             presenter.loginWithFacebook()
         } else

@@ -169,7 +169,7 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
             val token = accessToken.token
 
             currentUser = facebookManager.parseFacebookLoginResponse(currentUser,data)
-            currentUser.setAccess_token(token)
+            currentUser.access_token = token
 
             mReceivedFacebook = true
             if (canCreateUser()) {
@@ -204,10 +204,10 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
 
         // The stored id, profile picture and description are sent with the login; the response
         // then overwrites them in currentUser and in the preferences.
-        currentUser.user_id = pref.userId.toString()
+        currentUser.user_id = pref.getUserId().toString()
 
-        currentUser.profile_pic_url_android = pref.androidProfilePic
-        currentUser.description = pref.description
+        currentUser.profile_pic_url_android = pref.getAndroidProfilePic()
+        currentUser.description = pref.getDescription()
         currentUser.intrested_in = mInterestedIn
 
         userManager.login(currentUser)
@@ -245,7 +245,7 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
                     getAllConversations()
                     findUsers()
 
-                    (mActivity.application as FindApplication).user_3?.let { it.description = response.description }
+                    (mActivity.application as FindApplication).user?.let { it.description = response.description }
 
                 },  Consumer<Throwable> { mView.onErrorLogin(it, FACEBOOK) })
 
@@ -275,7 +275,7 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
     internal fun updateKinUserId() {
         val userId = currentUser.user_id ?: return
 
-        val jwtToken = pref.jwtToken
+        val jwtToken = pref.getJwtToken()
         val hasKinUserId = !currentUser.kin_user_id.isNullOrBlank()
         val hasJWTToken = !jwtToken.isNullOrBlank()
 
@@ -330,7 +330,7 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
                 if (!task.isSuccessful) return
                 val token = task.result?.token
                 token?.let {
-                    val request = FcmUpdateRequest(pref.userId.toString(), it)
+                    val request = FcmUpdateRequest(pref.getUserId().toString(), it)
                     userManager.updateFCM(request)
                             .subscribe({
                                 mUpdatedUsersFcmToken = true
@@ -353,7 +353,7 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
 
         if(latitude == null || longitude == null)return
 
-        val id = pref.userId.toString()
+        val id = pref.getUserId().toString()
 
         userManager.updateLocation(id, latitude, longitude,pref.loadFCMToken())
                 .subscribe({
@@ -368,7 +368,7 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
 
     @SuppressLint("CheckResult")
     internal fun findUsers(){
-        val id = pref.userId
+        val id = pref.getUserId()
         val latitude = currentUser.currentLatitude
         val longitude = currentUser.currentLongitude
         val token = pref.loadFCMToken()
@@ -402,7 +402,7 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
 
     @SuppressLint("CheckResult")
     internal fun getAllConversations() {
-        conversationsManager.getAll(pref.userId, currentUser.currentLatitude, currentUser.currentLongitude)
+        conversationsManager.getAll(pref.getUserId(), currentUser.currentLatitude, currentUser.currentLongitude)
                 .subscribe({
                     saveConversationsToDBAndPostEvent(ArrayList(it))
                     mReceivedConversation = true
@@ -418,7 +418,7 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
     }
 
     private fun saveUsersToDBAndPostEvent(users: ArrayList<ApiUser>) {
-        val userID = pref.userId.toString()
+        val userID = pref.getUserId().toString()
         try {
             // Users are written, then every non-current user without a last_message_date is
             // deleted, which also removes rows just written, so the list is written again to

@@ -189,9 +189,9 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
         layoutManager = GridLayoutManager(findActivity, 2)
         showProgressBar(false)
 
-        val user = (activity?.application as FindApplication).user_3
-        lat = user?.getCurrentLatitude()!!
-        lng = user!!.getCurrentLongitude()
+        val user = (activity?.application as FindApplication).user
+        lat = user?.currentLatitude!!
+        lng = user!!.currentLongitude
 
         offset = 0
 
@@ -300,13 +300,13 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
             // arrive in onFindUsers, so repeated scroll events cannot stack page requests.
             if (canCall) {
                 val application = activity!!.application as FindApplication
-                if (application.user_3 != null) {
+                if (application.user != null) {
                     canCall=false
                     // With no named location chosen, each page is fetched around the device
                     // position as it is now, not the one held when the list started.
                     if (currentLocation || locationName.isEmpty()) {
-                        lat = (activity?.application as FindApplication).user_3?.getCurrentLatitude()!!
-                        lng = (activity?.application as FindApplication).user_3?.getCurrentLongitude()!!
+                        lat = (activity?.application as FindApplication).user?.currentLatitude!!
+                        lng = (activity?.application as FindApplication).user?.currentLongitude!!
                     }
                     reSearchPeople(false)
                 }
@@ -457,7 +457,7 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
     fun onUsersReceived(event: SendUsersToFragment){
         // Received users are added to the current list and saved to Realm in the same step, and
         // the list is then re-filtered as a whole.
-        addUserResultsToFullList(event.getUsers())
+        addUserResultsToFullList(event.users)
         mAdapter?.clear()
         mAdapter?.update(filterResults(fullUsersList))
         mAdapter?.notifyDataSetChanged()
@@ -492,11 +492,11 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
         val currentFiltersList = filterElement.currentFiltersList
         val filt_greater = ArrayList<ApiUser>()
         users.indices.forEach {
-            val localAge = users[it].getAge()
+            val localAge = users[it].age
             if (localAge != null) {
                 // The lower age bound is inclusive and the upper exclusive: with fromAge 20 and
                 // toAge 30, a user of 30 is dropped. Users with no age are always dropped.
-                if ((localAge >= filterElement.fromAge) && (localAge < filterElement.toAge)) {
+                if ((localAge >= filterElement.getFromAge()) && (localAge < filterElement.getToAge())) {
                     filt_greater.add(users[it])
                 }
             }
@@ -511,7 +511,7 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
         for (j in 0 until ageFilterSize) {
             var i = 0
             while (i < currentFiltersList.size) {
-                val user_relationship_status = filt_greater[j].getRelationship_status()
+                val user_relationship_status = filt_greater[j].relationship_status
                 val currentFilter: Int? = currentFiltersList[i]
                 if (currentFilter != null && user_relationship_status == currentFilter) {
                     ageFilterList.add(filt_greater[j])
@@ -527,7 +527,7 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
             // A distance of 1000 or more means no distance limit; below that, users with no
             // distance are dropped and a distance of 49.9 is cut to 49 before comparing.
             if (savedRangeBarDistance<1000){
-                var restance: Float? = ageFilterList[it].getDistance()
+                var restance: Float? = ageFilterList[it].distance
                 if (restance != null) {
                     if (restance.toInt() < savedRangeBarDistance) {
                         filterDistanceList.add(ageFilterList[it])
@@ -546,7 +546,7 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
         if (filterElement.interesentedIn != FilterElement.ALL_GENDER) {
             val intrest = filterElement.interesentedIn
             filterDistanceList?.forEach {
-                if (it.getIntrested_in() == intrest) {
+                if (it.intrested_in == intrest) {
                     filterOrientation?.add(it)
                 }
             }
@@ -558,7 +558,7 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
         if (filterElement.currentGender != FilterElement.ALL_GENDER) {
             val gender = filterElement.currentGender
             for (it in 0 until filterOrientation.size) {
-                if (filterOrientation[it].getGender() == gender)
+                if (filterOrientation[it].gender == gender)
                     genderList.add(filterOrientation[it])
             }
         } else {
@@ -611,7 +611,7 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
 
         // amount is 5 for every opened profile.
         otherProfileDialogFragment =
-            OtherProfileDialogFragment.newInstance(user.getUser_id()!!, amount, true);
+            OtherProfileDialogFragment.newInstance(user.user_id!!, amount, true);
         otherProfileDialogFragment?.setBlockableInterface(this);
         otherProfileDialogFragment?.setTargetFragment(this, 0);
         otherProfileDialogFragment?.show(activity!!.supportFragmentManager, "TAG");
@@ -619,7 +619,7 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
 
     override fun onTalkSelected(user: ApiUser) {
         val intent = Intent(activity, ChatActivity::class.java)
-        intent.putExtra("user_id", user.getUser_id())
+        intent.putExtra("user_id", user.user_id)
         startActivity(intent)
         otherProfileDialogFragment?.dismiss()
     }
@@ -655,8 +655,8 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
         // clears the named location.
         if (checked){
             currentLocation = checked
-            lat = (activity?.application as FindApplication).user_3!!.getCurrentLatitude()
-            lng = (activity?.application as FindApplication).user_3!!.getCurrentLongitude()
+            lat = (activity?.application as FindApplication).user!!.currentLatitude
+            lng = (activity?.application as FindApplication).user!!.currentLongitude
             locationName = ""
             resetUsersList()
             reSearchPeople(true)

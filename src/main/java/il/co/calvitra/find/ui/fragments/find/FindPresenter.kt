@@ -94,7 +94,7 @@ class FindPresenter(mView: IFindFragment, activity: AppCompatActivity) : BasePre
                 .connectionSpecs(Arrays.asList(ConnectionSpec.COMPATIBLE_TLS))
                 .build()
         val request = Request.Builder()
-                .url("https://maps.googleapis.com/maps/api/place/details/json?placeid=" + URLEncoder.encode(placeId, "UTF-8") + "&key=YOUR_API_KEY")
+                .url(System.getProperty("places.api.url", "https://maps.googleapis.com/maps/api/place") + "/details/json?placeid=" + URLEncoder.encode(placeId, "UTF-8") + "&key=YOUR_API_KEY")
                 .build()
 
         // Network failures are only printed; the view gets no callback, so its location field
@@ -143,7 +143,7 @@ class FindPresenter(mView: IFindFragment, activity: AppCompatActivity) : BasePre
                 .connectionSpecs(Arrays.asList(ConnectionSpec.COMPATIBLE_TLS))
                 .build()
         val request = Request.Builder()
-                .url("https://maps.googleapis.com/maps/api/place/autocomplete/json?input=" + URLEncoder.encode(text, "UTF-8") + "&types=geocode&key=YOUR_API_KEY")
+                .url(System.getProperty("places.api.url", "https://maps.googleapis.com/maps/api/place") + "/autocomplete/json?input=" + URLEncoder.encode(text, "UTF-8") + "&types=geocode&key=YOUR_API_KEY")
                 .build()
 
         client.newCall(request).enqueue(object : Callback {

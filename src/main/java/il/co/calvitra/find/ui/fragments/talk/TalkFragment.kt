@@ -247,7 +247,7 @@ class TalkFragment : BaseFragment<ITalkFragment, TalkPresenter>(), ITalkFragment
             val mainActivity = activity as MainActivity
             val bundle = Bundle()
             bundle.putInt("amount", amount)
-            bundle.putString("senderName", pref.userName)
+            bundle.putString("senderName", pref.getUserName())
             bundle.putString("receiverKinId", user.kin_user_id)
             bundle.putString("receiverName", user.first_name)
             mainActivity.getDialogList().add(KinTransactionsDialog().companion.newInstance(bundle) as BaseDialog<IBaseView>)
@@ -262,7 +262,7 @@ class TalkFragment : BaseFragment<ITalkFragment, TalkPresenter>(), ITalkFragment
         mAdapter.remove(user)
 
         val myUser = (findActivity.getApplication() as FindApplication)
-                .getUser() ?: return
+                .user ?: return
         val userId = myUser.user_id
         val blockRequest = BlockUsersRequest(userId.toString(),
                 user.user_id.toString(),
@@ -284,7 +284,7 @@ class TalkFragment : BaseFragment<ITalkFragment, TalkPresenter>(), ITalkFragment
     }
 
     override fun handleError(error: Throwable?) {
-        (activity as BaseActivity<*, *>).handleError(error)
+        (activity as BaseActivity).handleError(error)
     }
 
     override fun onBackPressed(): Boolean {

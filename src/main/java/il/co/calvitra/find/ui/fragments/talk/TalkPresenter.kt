@@ -68,8 +68,8 @@ class TalkPresenter(mView: ITalkFragment, activity: AppCompatActivity) : BasePre
 
     @SuppressLint("CheckResult")
      fun getAllConversations() {
-        // Needs user_3 on the application to be set, or this throws before any request is made.
-        conversationsManager.getAll(pref.getUserId(), (mActivity.application as FindApplication).user_3!!.currentLatitude, (mActivity.application as FindApplication).user_3!!.currentLongitude)
+        // Needs user on the application to be set, or this throws before any request is made.
+        conversationsManager.getAll(pref.getUserId(), (mActivity.application as FindApplication).user!!.currentLatitude, (mActivity.application as FindApplication).user!!.currentLongitude)
                 .subscribe({ users ->
                     if (users.isNotEmpty()) {
                         saveConversationsToDBAndPostEvent(ArrayList(users))

@@ -119,7 +119,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
     }
 
     private fun setupInterestedGender() {
-        val interesentedIn = filterElement.getInteresentedIn()
+        val interesentedIn = filterElement.interesentedIn
         // A value matching none of the three gender constants leaves all gender boxes at their
         // layout defaults.
         if (interesentedIn == FilterElement.ALL_GENDER) {
@@ -144,9 +144,9 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
             allUsersRelation.isChecked = true
         } else {
             var i = 0
-            val size = filterElement.getCurrentFiltersList().size
+            val size = filterElement.currentFiltersList.size
             while (i < size) {
-                when (filterElement.getCurrentFiltersList()[i]) {
+                when (filterElement.currentFiltersList[i]) {
                     1 -> singleBox.isChecked = true
                     2 -> inRelationshipBox.isChecked = true
                     3 -> engagedBox.isChecked = true
@@ -339,31 +339,31 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
                     useGenderFakeCheck()
                     female.isChecked = true
                     male.isChecked = true
-                    filterElement.setCurrentGender(FilterElement.ALL_GENDER)
+                    filterElement.currentGender = FilterElement.ALL_GENDER
                 } else {
                     // Unchecking one gender while the stored choice is "all" narrows it to the
                     // opposite gender instead of resetting.
-                    if (genderPressed == FilterElement.MALE_GENDER && filterElement.getInteresentedIn() == FilterElement.ALL_GENDER) {
-                        filterElement.setInteresentedIn(FilterElement.FEMALE_GENDER)
+                    if (genderPressed == FilterElement.MALE_GENDER && filterElement.interesentedIn == FilterElement.ALL_GENDER) {
+                        filterElement.interesentedIn = FilterElement.FEMALE_GENDER
                         filterListener?.filterByElement(filterElement)
                         return
-                    } else if (genderPressed == FilterElement.FEMALE_GENDER && filterElement.getInteresentedIn() == FilterElement.ALL_GENDER) {
-                        filterElement.setInteresentedIn(FilterElement.MALE_GENDER)
+                    } else if (genderPressed == FilterElement.FEMALE_GENDER && filterElement.interesentedIn == FilterElement.ALL_GENDER) {
+                        filterElement.interesentedIn = FilterElement.MALE_GENDER
                         filterListener?.filterByElement(filterElement)
                         return
                     }
-                    filterElement.setInteresentedIn(FilterElement.ALL_GENDER)
+                    filterElement.interesentedIn = FilterElement.ALL_GENDER
                     useGenderFakeCheck()
                     allUsersInterested.isChecked = true
                 }
-            } else if ((genderPressed == FilterElement.MALE_GENDER || genderPressed == FilterElement.FEMALE_GENDER) && filterElement.getInteresentedIn() == FilterElement.ALL_GENDER) {
+            } else if ((genderPressed == FilterElement.MALE_GENDER || genderPressed == FilterElement.FEMALE_GENDER) && filterElement.interesentedIn == FilterElement.ALL_GENDER) {
                 useGenderFakeCheck()
                 allUsersInterested.isChecked = false
                 if (genderPressed == FilterElement.MALE_GENDER) {
-                    filterElement.setInteresentedIn(FilterElement.MALE_GENDER)
+                    filterElement.interesentedIn = FilterElement.MALE_GENDER
                     male.isChecked = true
                 } else {
-                    filterElement.setInteresentedIn(FilterElement.FEMALE_GENDER)
+                    filterElement.interesentedIn = FilterElement.FEMALE_GENDER
                     female.isChecked = true
                 }
                 filterListener?.filterByElement(filterElement)
@@ -373,12 +373,12 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
                 // the choice collapses back to "all".
                 useGenderFakeCheck()
                 if (genderPressed == FilterElement.MALE_GENDER) {
-                    filterElement.setInteresentedIn(FilterElement.ALL_GENDER)
+                    filterElement.interesentedIn = FilterElement.ALL_GENDER
                     male.isChecked = false
                     female.isChecked = false
                     allUsersInterested.isChecked = true
                 } else {
-                    filterElement.setInteresentedIn(FilterElement.ALL_GENDER)
+                    filterElement.interesentedIn = FilterElement.ALL_GENDER
                     female.isChecked = false
                     male.isChecked = false
                     allUsersInterested.isChecked = true
