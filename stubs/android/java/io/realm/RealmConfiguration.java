@@ -1,0 +1,34 @@
+// Stand-in for the Realm Java SDK: a configuration owns one in-memory store, shared by every Realm
+// instance opened with it, on any thread.
+package io.realm;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class RealmConfiguration {
+
+    /** Stored objects: class -> primary key -> object, in insertion order. Guarded by itself. */
+    final Map<Class<?>, LinkedHashMap<Object, RealmObject>> store = new HashMap<>();
+    private RealmConfiguration() {
+    }
+
+    public static class Builder {
+        /** Kept by no one: the in-memory store has no schema to version. */
+        public Builder schemaVersion(long schemaVersion) {
+            return this;
+        }
+
+        public Builder deleteRealmIfMigrationNeeded() {
+            return this;
+        }
+
+        public Builder migration(RealmMigration migration) {
+            return this;
+        }
+
+        public RealmConfiguration build() {
+            return new RealmConfiguration();
+        }
+    }
+}
