@@ -1,6 +1,7 @@
-// Stand-in for the Realm Java SDK: an in-memory object store per RealmConfiguration, shared by the
-// whole process. Objects are kept by their @PrimaryKey field and queried by field name through
-// reflection. Every access locks the configuration's store, so any thread may use it.
+// Stand-in for the Realm Java SDK: an in-memory object store per realm "file" (one per app files
+// folder, as Realm.init finds it), shared by every configuration and the whole process, so an app
+// started again finds its data. Objects are kept by their @PrimaryKey field and queried by field
+// name through reflection. Every access locks the store, so any thread may use it.
 package io.realm;
 
 import android.content.Context;
@@ -17,6 +18,8 @@ import java.util.Map;
 
 public class Realm {
 
+    private static final Map<String, Map<Class<?>, LinkedHashMap<Object, RealmObject>>> FILES = new HashMap<>();
+    private static String folder;
     private static RealmConfiguration defaultConfiguration;
 
     final RealmConfiguration configuration;
@@ -26,7 +29,13 @@ public class Realm {
     }
 
     public static synchronized void init(Context context) {
+        folder = context.getFilesDir().getAbsolutePath();
         defaultConfiguration = new RealmConfiguration.Builder().build();
+    }
+
+    /** The store of the default realm file in the folder Realm.init was given. */
+    static synchronized Map<Class<?>, LinkedHashMap<Object, RealmObject>> file() {
+        return FILES.computeIfAbsent(String.valueOf(folder), key -> new HashMap<>());
     }
 
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {

@@ -1,15 +1,14 @@
-// Stand-in for the Realm Java SDK: a configuration owns one in-memory store, shared by every Realm
-// instance opened with it, on any thread.
+// Stand-in for the Realm Java SDK: a configuration opens the in-memory store of the default realm
+// file (see Realm), shared by every Realm instance opened with it, on any thread.
 package io.realm;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class RealmConfiguration {
 
     /** Stored objects: class -> primary key -> object, in insertion order. Guarded by itself. */
-    final Map<Class<?>, LinkedHashMap<Object, RealmObject>> store = new HashMap<>();
+    final Map<Class<?>, LinkedHashMap<Object, RealmObject>> store = Realm.file();
     private RealmConfiguration() {
     }
 

@@ -263,6 +263,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener, ISplash {
             Log.e("facebookLoginError", e.message!!)
         else
             Log.e("facebookLoginError", "error in error")
+        isProgress(false)
     }
 
     override fun onFindUsersError(msg: String?) {
