@@ -294,6 +294,7 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
                         }, { error -> error.printStackTrace() })
             }
             hasKinUserId && hasJWTToken -> {
+                pref.saveKinUserId(currentUser.kin_user_id)
             }
             else -> {
                 val enKinUserId = generateKinUserId(userId)

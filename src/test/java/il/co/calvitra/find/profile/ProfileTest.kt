@@ -1,0 +1,68 @@
+package il.co.calvitra.find.profile
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import com.theartofdev.edmodo.cropper.CropImageActivity
+import il.co.calvitra.find.Backend
+import il.co.calvitra.find.R
+import il.co.calvitra.find.TestApp
+import il.co.calvitra.find.app.FindApplication
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+    private val app get() = RuntimeEnvironment.getApplication() as FindApplication
+
+    @Test
+    fun changesMyDescriptionAndPictureKeptByTheServer() {
+        val main = TestApp.logIn().get()
+        main.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
+        val description = main.findViewById<EditText>(R.id.profile_description)
+        assertEquals("Noa", main.findViewById<TextView>(R.id.profile_name).text.toString())
+        assertEquals(Backend.server.userByFacebookId("100001").get("description").asString, description.text.toString())
+
+        description.setText("Sea, coffee and new sketchbooks.")
+        main.findViewById<View>(R.id.profile_save_description).performClick()
+        TestApp.waitFor("the description saved") { ShadowToast.getTextOfLatestToast() == "Profile updated" }
+        assertEquals("Sea, coffee and new sketchbooks.", Backend.server.userByFacebookId("100001").get("description").asString)
+
+        main.findViewById<View>(R.id.profile_change_picture).performClick()
+        val pick = shadowOf(main).nextStartedActivityForResult
+        val picked = File(main.cacheDir, "gallery.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val crop = shadowOf(main).nextStartedActivityForResult
+        assertEquals(203, crop.requestCode)
+        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).setup().get()
+        ShadowToast.reset()
+        shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        TestApp.waitFor("the picture saved") { ShadowToast.getTextOfLatestToast() == "Profile updated" }
+        val url = Backend.server.userByFacebookId("100001").get("profile_pic_url_android").asString
+        assertTrue(url, url.startsWith(Backend.server.url() + "/find-pictures/profile_picture/"))
+        assertEquals(url, app.pref.getAndroidProfilePic())
+        assertTrue(URL(url).readBytes().isNotEmpty())
+
+        app.pref.logout()
+        val again = TestApp.logIn().get()
+        again.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
+        assertEquals("Sea, coffee and new sketchbooks.", again.findViewById<EditText>(R.id.profile_description).text.toString())
+        assertEquals(url, app.pref.getAndroidProfilePic())
+    }
+}
