@@ -2,6 +2,7 @@ package il.co.calvitra.find.kin
 
 import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
@@ -45,10 +46,12 @@ object KinOrders {
         assertTrue(valid(Kin.lastOrderJwtForTests()))
         return claims(Kin.lastOrderJwtForTests())
     }
-
-    fun <T> dialog(activity: FragmentActivity, type: Class<T>): T? =
-            activity.supportFragmentManager.fragments.filterIsInstance(type).firstOrNull()
 }
+
+/** The fragment of that type the activity holds (a dialog on screen), if any. */
+inline fun <reified T> FragmentActivity.shown(): T? = supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
+
+inline fun <reified T : Fragment> FragmentActivity.tap(id: Int) = shown<T>()!!.requireView().findViewById<View>(id).performClick()
 
 @RunWith(RobolectricTestRunner::class)
 class KinTest {
@@ -56,15 +59,15 @@ class KinTest {
     fun kinStartsOpensTheMarketAndSpendReachesTheStandIn() {
         val main = TestApp.logIn().get()
         val app = RuntimeEnvironment.getApplication() as FindApplication
-        TestApp.waitFor("the first-start dialog") { KinOrders.dialog(main, FirstStartDialog::class.java)?.view != null }
+        TestApp.waitFor("the first-start dialog") { main.shown<FirstStartDialog>()?.view != null }
         val jwt = app.pref.getJwtToken()!!
         assertTrue(KinOrders.valid(jwt))
         val serverKinId = Backend.server.userByFacebookId("100001").get("kin_user_id").asString
         assertEquals(serverKinId, KinOrders.claims(jwt).get("user_id").asString)
         assertEquals(serverKinId, app.pref.getKinUserId())
 
-        KinOrders.dialog(main, FirstStartDialog::class.java)!!.requireView().findViewById<View>(R.id.dialog_ok_fsd).performClick()
-        TestApp.waitFor("the dialog closed") { KinOrders.dialog(main, FirstStartDialog::class.java) == null }
+        main.tap<FirstStartDialog>(R.id.dialog_ok_fsd)
+        TestApp.waitFor("the dialog closed") { main.shown<FirstStartDialog>() == null }
         assertFalse(app.pref.isUserInited())
         assertEquals(Kin.ACTION_MARKETPLACE, shadowOf(main).nextStartedActivity.action)
         main.findViewById<TabLayout>(R.id.tabs).getTabAt(4)!!.select()
@@ -73,8 +76,8 @@ class KinTest {
         val before = Kin.lastOrderJwtForTests()
         main.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select()
         main.findViewById<View>(R.id.support_us_btn).performClick()
-        TestApp.waitFor("the spend dialog") { KinOrders.dialog(main, KinSpendDialog::class.java)?.view != null }
-        KinOrders.dialog(main, KinSpendDialog::class.java)!!.requireView().findViewById<View>(R.id.dialog_ok).performClick()
+        TestApp.waitFor("the spend dialog") { main.shown<KinSpendDialog>()?.view != null }
+        main.tap<KinSpendDialog>(R.id.dialog_ok)
         assertEquals(main.getString(R.string.thank_you_for_support), ShadowToast.getTextOfLatestToast())
         val order = KinOrders.next(before)
         assertEquals("spend", order.get("sub").asString)
@@ -102,8 +105,8 @@ class KinTest {
                     putString("receiverKinId", "kin-100002"); putString("receiverName", "Itai")
                 }) as BaseDialog<IBaseView>)
                 main.showDialogs()
-                TestApp.waitFor("the transfer dialog") { KinOrders.dialog(main, KinTransactionsDialog::class.java)?.view != null }
-                KinOrders.dialog(main, KinTransactionsDialog::class.java)!!.requireView().findViewById<View>(R.id.dialog_ok).performClick()
+                TestApp.waitFor("the transfer dialog") { main.shown<KinTransactionsDialog>()?.view != null }
+                main.tap<KinTransactionsDialog>(R.id.dialog_ok)
                 assertEquals(main.getString(R.string.money_being_transferred), ShadowToast.getTextOfLatestToast())
                 val order = KinOrders.next(before)
                 assertEquals("pay_to_user", order.get("sub").asString)

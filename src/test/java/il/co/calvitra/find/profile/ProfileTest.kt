@@ -8,11 +8,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
+import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import il.co.calvitra.find.Backend
 import il.co.calvitra.find.R
 import il.co.calvitra.find.TestApp
 import il.co.calvitra.find.app.FindApplication
+import il.co.calvitra.find.kin.shown
+import il.co.calvitra.find.ui.fragments.profile.ProfileFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,6 +39,7 @@ class ProfileTest {
         val description = main.findViewById<EditText>(R.id.profile_description)
         assertEquals("Noa", main.findViewById<TextView>(R.id.profile_name).text.toString())
         assertEquals(Backend.server.userByFacebookId("100001").get("description").asString, description.text.toString())
+        TestApp.waitFor("my Kin balance") { main.findViewById<TextView>(R.id.profile_kin_balance).text.toString() == "0" }
 
         description.setText("Sea, coffee and new sketchbooks.")
         main.findViewById<View>(R.id.profile_save_description).performClick()
@@ -64,5 +68,28 @@ class ProfileTest {
         again.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
         assertEquals("Sea, coffee and new sketchbooks.", again.findViewById<EditText>(R.id.profile_description).text.toString())
         assertEquals(url, app.pref.getAndroidProfilePic())
+    }
+
+    @Test
+    fun aFailedUploadOrSaveReachesTheErrorPaths() {
+        val main = TestApp.logIn().get()
+        val profile = main.shown<ProfileFragment>()!!
+        val endpoint = System.getProperty("s3.endpoint")
+        System.setProperty("s3.endpoint", "http://127.0.0.1:1")
+        try {
+            val cropped = File(main.cacheDir, "cropped.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+            profile.onActivityResult(203, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, Uri.fromFile(cropped)))
+            TestApp.waitFor("the upload error", 60) { ShadowToast.getTextOfLatestToast() == "failed.." }
+        } finally {
+            System.setProperty("s3.endpoint", endpoint)
+        }
+
+        val stored = Backend.server.userByFacebookId("100001").get("description").asString
+        app.pref.saveUserId(999999)
+        main.findViewById<EditText>(R.id.profile_description).setText("Nobody's")
+        main.findViewById<View>(R.id.profile_save_description).performClick()
+        TestApp.waitFor("the save error") { ShadowToast.getTextOfLatestToast() == "Unknown user 999999" }
+        assertEquals(stored, Backend.server.userByFacebookId("100001").get("description").asString)
+        assertEquals(stored, app.pref.getDescription())
     }
 }
