@@ -704,14 +704,15 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
 
     private fun reSearchPeople(deleteOldFullList: Boolean) {
         showCanLoadMore(false)
+        if (deleteOldFullList) resetUsersList()
 
         // A non-empty lastInterestId means an interest was picked from the suggestions, so the
         // search is limited to that page id; clearing the text empties it and returns to plain
         // location search.
         if (lastInterestId.isNotEmpty()) {
             resetUsersList(FindPresenter.SearchType.BY_PAGE_ID)
-            // offset is read after resetUsersList, so it is 0 when the search type just changed
-            // and otherwise the count of users already held.
+            // offset is read after resetUsersList, so it is 0 for a new search or when the search
+            // type just changed, and otherwise (the next page) the count of users already held.
             mPresenter?.findUsersByLocationAndPageId(savedRangeBarDistance, lat, lng, lastInterestId, offset)
         } else {
             resetUsersList(FindPresenter.SearchType.LOCATION)
@@ -759,6 +760,7 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
     }
 
     override fun onUserBlocked(user: ApiUser) {
+        fullUsersList.removeAll { it.user_id == user.user_id }
         mAdapter?.remove(user)
     }
 

@@ -89,9 +89,10 @@ class FindPresenter(mView: IFindFragment, activity: AppCompatActivity) : BasePre
 
     fun getLocationByPlaceId(placeId: String) {
 
-        // A new client is built per call and limited to the compatible TLS spec.
+        // A new client is built per call and limited to the compatible TLS spec (or plain http
+        // when places.api.url names an http host).
         val client = OkHttpClient.Builder()
-                .connectionSpecs(Arrays.asList(ConnectionSpec.COMPATIBLE_TLS))
+                .connectionSpecs(Arrays.asList(ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT))
                 .build()
         val request = Request.Builder()
                 .url(System.getProperty("places.api.url", "https://maps.googleapis.com/maps/api/place") + "/details/json?placeid=" + URLEncoder.encode(placeId, "UTF-8") + "&key=YOUR_API_KEY")
@@ -140,7 +141,7 @@ class FindPresenter(mView: IFindFragment, activity: AppCompatActivity) : BasePre
 
     private fun googleAutoComplete(text: String) {
         val client = OkHttpClient.Builder()
-                .connectionSpecs(Arrays.asList(ConnectionSpec.COMPATIBLE_TLS))
+                .connectionSpecs(Arrays.asList(ConnectionSpec.COMPATIBLE_TLS, ConnectionSpec.CLEARTEXT))
                 .build()
         val request = Request.Builder()
                 .url(System.getProperty("places.api.url", "https://maps.googleapis.com/maps/api/place") + "/autocomplete/json?input=" + URLEncoder.encode(text, "UTF-8") + "&types=geocode&key=YOUR_API_KEY")

@@ -339,7 +339,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
                     useGenderFakeCheck()
                     female.isChecked = true
                     male.isChecked = true
-                    filterElement.currentGender = FilterElement.ALL_GENDER
+                    filterElement.interesentedIn = FilterElement.ALL_GENDER
                 } else {
                     // Unchecking one gender while the stored choice is "all" narrows it to the
                     // opposite gender instead of resetting.
