@@ -16,7 +16,6 @@ import il.co.calvitra.find.ui.adapters.FindAdapter
 import il.co.calvitra.find.ui.dialog.OtherProfileDialogFragment
 import il.co.calvitra.find.ui.fragments.find.FindFragment
 import org.greenrobot.eventbus.EventBus
-import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -41,7 +40,7 @@ class FindScreen private constructor(val main: MainActivity) {
     /** The cell of the named user, scrolled into view. */
     fun cell(name: String): View {
         grid.scrollToPosition(names().indexOf(name))
-        idle()
+        idle(100)
         return (0 until grid.childCount).map { grid.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.user_name).text == name }
     }
@@ -74,12 +73,15 @@ class FindScreen private constructor(val main: MainActivity) {
         idle()
     }
 
-    /** Pulls the grid down past the refresh distance and waits for the spinner to stop. */
+    /**
+     * Refreshes as the layout does once a pull ends (the spinner's view animation, whose end calls the
+     * listener, does not run here) and waits for the spinner to stop.
+     */
     fun pullToRefresh() {
         val refresh = view<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        drag(refresh, 10, 900)
-        assertTrue(refresh.isRefreshing)
-        idle(1000)
+        refresh.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         TestApp.waitFor("the refresh") { !refresh.isRefreshing }
     }
 
