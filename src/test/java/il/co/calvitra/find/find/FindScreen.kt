@@ -89,10 +89,10 @@ class FindScreen private constructor(val main: MainActivity) {
         fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
         fun logIn(): FindScreen {
-            // A main screen left by an earlier test would take the users posted at login.
-            MainActivity.instance?.supportFragmentManager?.fragments?.forEach {
-                if (EventBus.getDefault().isRegistered(it)) EventBus.getDefault().unregister(it)
-            }
+            // Main screens left by earlier tests would take the users posted at login.
+            val bus = EventBus.getDefault()
+            val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
+            subscribers.keys.filterIsInstance<FindFragment>().forEach { bus.unregister(it) }
             val screen = FindScreen(TestApp.logIn().get())
             TestApp.waitFor("the grid") { screen.names().isNotEmpty() }
             return screen
