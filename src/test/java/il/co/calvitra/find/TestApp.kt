@@ -6,6 +6,7 @@ import android.location.LocationManager
 import android.os.Looper
 import il.co.calvitra.find.ui.activities.MainActivity
 import il.co.calvitra.find.ui.activities.splash.SplashActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -42,6 +43,10 @@ object TestApp {
     /** Starts the launcher screen and signs in with the given Facebook account, up to the main screen. */
     fun logIn(profile: String = PROFILE): ActivityController<MainActivity> {
         device()
+        // screens left by earlier tests in this JVM must not take this run's events
+        val bus = EventBus.getDefault()
+        (EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>)
+                .keys.toList().forEach { bus.unregister(it) }
         System.setProperty("facebook.profile", profile)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
         splash.get().findViewById<android.view.View>(R.id.splash_login_facebook_button).performClick()

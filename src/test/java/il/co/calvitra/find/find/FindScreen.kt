@@ -15,7 +15,6 @@ import il.co.calvitra.find.ui.activities.MainActivity
 import il.co.calvitra.find.ui.adapters.FindAdapter
 import il.co.calvitra.find.ui.dialog.OtherProfileDialogFragment
 import il.co.calvitra.find.ui.fragments.find.FindFragment
-import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -89,10 +88,6 @@ class FindScreen private constructor(val main: MainActivity) {
         fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
         fun logIn(): FindScreen {
-            // Main screens left by earlier tests would take the users posted at login.
-            val bus = EventBus.getDefault()
-            val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
-            subscribers.keys.filterIsInstance<FindFragment>().forEach { bus.unregister(it) }
             val screen = FindScreen(TestApp.logIn().get())
             TestApp.waitFor("the grid") { screen.names().isNotEmpty() }
             return screen
