@@ -308,7 +308,7 @@ class MessageAdapter(private val pref: IPreferenceManager) : BaseRecyclerAdapter
     companion object {
         private const val PENDING = 0
         private const val SENT = 1
-        private const val RECEIVED = 2
-        private const val READ = 3
+        private const val RECEIVED = 3
+        private const val READ = 2
     }
 }

@@ -390,7 +390,7 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
         // don't re-show the location text. Navigation to main still waits for a successful
         // location update, since mUpdatedUsersLocation is checked inside either way.
         if (goToMain || (mReceivedUsers && mReceivedConversation && mUpdatedUsersFcmToken)) {
-            if (mUpdatedUsersLocation){
+            if (mUpdatedUsersLocation && !goToMain){
                 mActivity.showLocationText(false)
                 goToMain = true
                 mView.onLogin()
