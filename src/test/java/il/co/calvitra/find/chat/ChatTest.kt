@@ -8,8 +8,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.content.ContextCompat
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.makeramen.roundedimageview.RoundedImageView
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import il.co.calvitra.find.Backend
@@ -17,7 +18,9 @@ import il.co.calvitra.find.R
 import il.co.calvitra.find.TestApp
 import il.co.calvitra.find.ui.activities.ImageDialogActivity
 import il.co.calvitra.find.ui.activities.chat.ChatActivity
-import org.junit.After
+import il.co.calvitra.find.ui.dialog.KinTransactionsDialog
+import java.io.File
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,26 +28,55 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
-import java.net.URL
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class ChatTest {
-    private val others = ArrayList<HubUser>()
+class ChatTest : HubTest() {
+    @Test
+    fun showsFiltersOpensBlocksAndDonatesToConversations() {
+        val itai = hubUser(2)
+        val omer = hubUser(6)
+        itai.send(1, "Coffee tomorrow?")
+        omer.send(1, "Hello from Haifa")
+        val main = logIn().get()
+        main.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.view.performClick()
+        TestApp.waitFor("Itai's and Omer's rows") { talkRow(main, "Itai") != null && talkRow(main, "Omer") != null }
 
-    @After
-    fun closeHub() {
-        others.forEach { it.close() }
-        closeAppHub()
+        val itaiRow = talkRow(main, "Itai")!!
+        assertEquals("Coffee tomorrow?", text(itaiRow, R.id.talk_item_last_message))
+        assertEquals("1", text(itaiRow, R.id.talk_item_unread))
+        assertEquals(View.VISIBLE, itaiRow.findViewById<View>(R.id.talk_item_unread).visibility)
+
+        talkView(main).findViewById<EditText>(R.id.search).setText("ita")
+        TestApp.waitFor("the filter") { talkRow(main, "Omer") == null && talkRow(main, "Itai") != null }
+        talkView(main).findViewById<EditText>(R.id.search).setText("")
+        // Omer's row comes back above the first row shown: the user scrolls up to it
+        talkView(main).findViewById<RecyclerView>(R.id.talk_recycler).scrollToPosition(0)
+        TestApp.waitFor("the whole list") { talkRow(main, "Omer") != null }
+
+        talkRow(main, "Itai")!!.performClick()
+        val chat = shadowOf(main).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        assertEquals("2", chat.getStringExtra(ChatActivity.USER_ID))
+
+        talkRow(main, "Itai")!!.findViewById<View>(R.id.talk_item_donate).performClick()
+        TestApp.waitFor("the transfer dialog") { main.supportFragmentManager.fragments.any { it is KinTransactionsDialog } }
+
+        talkRow(main, "Omer")!!.findViewById<View>(R.id.talk_item_block).performClick()
+        val sure = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Are You Sure?", sure.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        TestApp.waitFor("Omer's row gone") { talkRow(main, "Omer") == null }
+        assertTrue("Omer" !in conversationNames(1) && "Itai" in conversationNames(1))
     }
 
     @Test
     fun exchangesTextLiveWithReadReceipts() {
-        val maya = HubUser(3).also { others.add(it) }
+        val maya = hubUser(3)
         maya.send(1, "Hi Noa, it's Maya")
-        val main = TestApp.logIn()
+        val main = logIn()
         var chat = openChat(main, "Maya")
-        assertEquals("Maya", chat.get().findViewById<TextView>(R.id.toolbar_user_name).text.toString())
+        assertEquals("Maya", text(chat.get().window.decorView, R.id.toolbar_user_name))
         assertTrue(messageTexts(chat.get()).contains("Hi Noa, it's Maya"))
         TestApp.waitFor("Maya told her messages were read") { 1L in maya.readBy }
 
@@ -66,7 +98,7 @@ class ChatTest {
 
         leaveChat(main, chat)
         TestApp.waitFor("the Talk list updated") {
-            talkRow(main.get(), "Maya")?.findViewById<TextView>(R.id.talk_item_last_message)?.text?.toString() == "See you at 8"
+            talkRow(main.get(), "Maya")?.let { text(it, R.id.talk_item_last_message) } == "See you at 8"
         }
         assertEquals(View.GONE, talkRow(main.get(), "Maya")!!.findViewById<View>(R.id.talk_item_unread).visibility)
         chat = openChat(main, "Maya")
@@ -75,9 +107,9 @@ class ChatTest {
 
     @Test
     fun sendsAndReceivesPhotoMessages() {
-        val itai = HubUser(2).also { others.add(it) }
+        val itai = hubUser(2)
         itai.send(1, "Send me a photo of the sea")
-        val chat = openChat(TestApp.logIn(), "Itai").get()
+        val chat = openChat(logIn(), "Itai").get()
         chat.findViewById<View>(R.id.chat_typing_bar_send_button).performClick()
         val pick = shadowOf(chat).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.action)
@@ -107,14 +139,5 @@ class ChatTest {
     private fun pictures(chat: ChatActivity): List<View> {
         val list = chat.findViewById<RecyclerView>(R.id.chat_recycler)
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.message_item_body) as? RoundedImageView }
-    }
-
-    /** The drawable the arrows of my message show, as vv_grey or vv_white. */
-    private fun arrows(chat: ChatActivity, body: String): Int? {
-        val list = chat.findViewById<RecyclerView>(R.id.chat_recycler)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }
-                .last { (it.findViewById<View>(R.id.message_item_body) as? TextView)?.text?.toString() == body }
-        val state = row.findViewById<ImageView>(R.id.message_item_arrows).drawable.constantState
-        return listOf(R.drawable.vv_grey, R.drawable.vv_white).firstOrNull { ContextCompat.getDrawable(chat, it)!!.constantState == state }
     }
 }

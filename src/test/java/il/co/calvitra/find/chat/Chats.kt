@@ -1,6 +1,9 @@
 package il.co.calvitra.find.chat
 
+import android.app.Activity
 import android.view.View
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -18,6 +21,7 @@ import microsoft.aspnet.signalr.client.transport.ServerSentEventsTransport
 import il.co.calvitra.find.ui.activities.MainActivity
 import il.co.calvitra.find.ui.activities.chat.ChatActivity
 import il.co.calvitra.find.ui.fragments.talk.TalkFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -59,7 +63,6 @@ class HubUser(private val userId: Int) {
 /** The first names in the user's conversation list as the server answers `Messages/Conversations`. */
 fun conversationNames(userId: Int): List<String> {
     val call = java.net.URL(Backend.server.url() + "/api/Messages/Conversations").openConnection() as java.net.HttpURLConnection
-    Backend.server
     call.doOutput = true
     call.outputStream.use { it.write("user_id=$userId".toByteArray()) }
     val body = com.google.gson.JsonParser.parseString(call.inputStream.reader().readText()).asJsonObject
@@ -78,20 +81,6 @@ fun talkRow(main: MainActivity, name: String): View? {
             .firstOrNull { it.findViewById<TextView>(R.id.talk_item_name).text.toString() == name }
 }
 
-/** Opens the Talk tab, waits for the conversation with that user and taps it; the chat covers the main screen. */
-fun openChat(main: ActivityController<MainActivity>, name: String): ActivityController<ChatActivity> {
-    main.get().findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.view.performClick()
-    TestApp.waitFor("$name's conversation") { talkRow(main.get(), name) != null }
-    talkRow(main.get(), name)!!.performClick()
-    val intent = shadowOf(main.get()).nextStartedActivity
-    assertEquals(ChatActivity::class.java.name, intent.component!!.className)
-    main.pause()
-    val chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
-    main.stop()
-    TestApp.waitFor("the messages") { chat.get().findViewById<View>(R.id.progress).visibility != View.VISIBLE }
-    return chat
-}
-
 /** The back button on the chat, back to the main screen. */
 fun leaveChat(main: ActivityController<MainActivity>, chat: ActivityController<ChatActivity>) {
     chat.get().onBackPressed()
@@ -100,13 +89,52 @@ fun leaveChat(main: ActivityController<MainActivity>, chat: ActivityController<C
     chat.stop().destroy()
 }
 
+fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
 /** The texts of the chat's message rows, in order. */
 fun messageTexts(chat: ChatActivity): List<String> {
     val list = chat.findViewById<RecyclerView>(R.id.chat_recycler)
     return (0 until list.childCount).mapNotNull { (list.getChildAt(it).findViewById<View>(R.id.message_item_body) as? TextView)?.text?.toString() }
 }
 
-/** Ends the app's hub connection so it gets no pushes meant for a later test. */
-fun closeAppHub() {
-    runCatching { (RuntimeEnvironment.getApplication() as FindApplication).signalR.disconnect() }
+/** A job's test with other users on the hub; afterwards they, the app and its screens leave, so no push or event reaches a later test. */
+abstract class HubTest {
+    private val others = ArrayList<HubUser>()
+    private val screens = ArrayList<ActivityController<*>>()
+
+    fun hubUser(userId: Int) = HubUser(userId).also { others.add(it) }
+
+    fun <T : Activity> screen(controller: ActivityController<T>) = controller.also { screens.add(it) }
+
+    fun logIn() = screen(TestApp.logIn())
+
+    /** Opens the Talk tab, waits for the conversation with that user and taps it; the chat covers the main screen. */
+    fun openChat(main: ActivityController<MainActivity>, name: String): ActivityController<ChatActivity> {
+        main.get().findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.view.performClick()
+        TestApp.waitFor("$name's conversation") { talkRow(main.get(), name) != null }
+        talkRow(main.get(), name)!!.performClick()
+        val intent = shadowOf(main.get()).nextStartedActivity
+        assertEquals(ChatActivity::class.java.name, intent.component!!.className)
+        main.pause()
+        val chat = screen(Robolectric.buildActivity(ChatActivity::class.java, intent).setup())
+        main.stop()
+        TestApp.waitFor("the messages") { chat.get().findViewById<View>(R.id.progress).visibility != View.VISIBLE }
+        return chat
+    }
+
+    @After
+    fun closeHub() {
+        screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        others.forEach { it.close() }
+        runCatching { (RuntimeEnvironment.getApplication() as FindApplication).signalR.disconnect() }
+    }
+}
+
+/** What the arrows of my latest message with that text show: R.drawable.vv_grey or vv_white. */
+fun arrows(chat: ChatActivity, body: String): Int? {
+    val list = chat.findViewById<RecyclerView>(R.id.chat_recycler)
+    val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .last { (it.findViewById<View>(R.id.message_item_body) as? TextView)?.text?.toString() == body }
+    val state = row.findViewById<ImageView>(R.id.message_item_arrows).drawable.constantState
+    return listOf(R.drawable.vv_grey, R.drawable.vv_white).firstOrNull { ContextCompat.getDrawable(chat, it)!!.constantState == state }
 }
