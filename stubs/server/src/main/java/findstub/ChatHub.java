@@ -134,6 +134,10 @@ final class ChatHub {
     /** RegisterSignalR: {user_id, connection_id, device_token}. */
     private void register(Connection connection, JsonObject registration) {
         connection.userId = FindStubServer.intOf(registration, "user_id", 0);
+        // the newest registration of a user is the one that user's pushes go to
+        for (Connection other : connections.values()) {
+            if (other != connection && other.userId == connection.userId) other.userId = 0;
+        }
         server.saveDeviceToken(connection.userId, FindStubServer.str(registration, "device_token"));
         JsonObject success = new JsonObject();
         success.addProperty("user_id", String.valueOf(connection.userId));

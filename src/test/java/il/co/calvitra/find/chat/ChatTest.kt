@@ -21,6 +21,11 @@ import il.co.calvitra.find.ui.activities.chat.ChatActivity
 import il.co.calvitra.find.ui.dialog.KinTransactionsDialog
 import java.io.File
 import java.net.URL
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,12 +40,12 @@ class ChatTest : HubTest() {
     @Test
     fun showsFiltersOpensBlocksAndDonatesToConversations() {
         val itai = hubUser(2)
-        val omer = hubUser(6)
+        val gil = hubUser(newUser("100099", "Gil"))
         itai.send(1, "Coffee tomorrow?")
-        omer.send(1, "Hello from Haifa")
+        gil.send(1, "Hello from Haifa")
         val main = logIn().get()
         main.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.view.performClick()
-        TestApp.waitFor("Itai's and Omer's rows") { talkRow(main, "Itai") != null && talkRow(main, "Omer") != null }
+        TestApp.waitFor("Itai's and Gil's rows") { talkRow(main, "Itai") != null && talkRow(main, "Gil") != null }
 
         val itaiRow = talkRow(main, "Itai")!!
         assertEquals("Coffee tomorrow?", text(itaiRow, R.id.talk_item_last_message))
@@ -48,11 +53,11 @@ class ChatTest : HubTest() {
         assertEquals(View.VISIBLE, itaiRow.findViewById<View>(R.id.talk_item_unread).visibility)
 
         talkView(main).findViewById<EditText>(R.id.search).setText("ita")
-        TestApp.waitFor("the filter") { talkRow(main, "Omer") == null && talkRow(main, "Itai") != null }
+        TestApp.waitFor("the filter") { talkRow(main, "Gil") == null && talkRow(main, "Itai") != null }
         talkView(main).findViewById<EditText>(R.id.search).setText("")
-        // Omer's row comes back above the first row shown: the user scrolls up to it
+        // Gil's row comes back above the first row shown: the user scrolls up to it
         talkView(main).findViewById<RecyclerView>(R.id.talk_recycler).scrollToPosition(0)
-        TestApp.waitFor("the whole list") { talkRow(main, "Omer") != null }
+        TestApp.waitFor("the whole list") { talkRow(main, "Gil") != null }
 
         talkRow(main, "Itai")!!.performClick()
         val chat = shadowOf(main).nextStartedActivity
@@ -62,12 +67,12 @@ class ChatTest : HubTest() {
         talkRow(main, "Itai")!!.findViewById<View>(R.id.talk_item_donate).performClick()
         TestApp.waitFor("the transfer dialog") { main.supportFragmentManager.fragments.any { it is KinTransactionsDialog } }
 
-        talkRow(main, "Omer")!!.findViewById<View>(R.id.talk_item_block).performClick()
+        talkRow(main, "Gil")!!.findViewById<View>(R.id.talk_item_block).performClick()
         val sure = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Are You Sure?", sure.findViewById<TextView>(android.R.id.message)!!.text.toString())
         sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        TestApp.waitFor("Omer's row gone") { talkRow(main, "Omer") == null }
-        assertTrue("Omer" !in conversationNames(1) && "Itai" in conversationNames(1))
+        TestApp.waitFor("Gil's row gone") { talkRow(main, "Gil") == null }
+        assertTrue("Gil" !in conversationNames(1) && "Itai" in conversationNames(1))
     }
 
     @Test
@@ -139,5 +144,12 @@ class ChatTest : HubTest() {
     private fun pictures(chat: ChatActivity): List<View> {
         val list = chat.findViewById<RecyclerView>(R.id.chat_recycler)
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.message_item_body) as? RoundedImageView }
+    }
+
+    /** A user who signed up just now, so blocking him leaves the seed users to the other tests. */
+    private fun newUser(snId: String, name: String): Int {
+        val login = Request.Builder().url(Backend.server.url() + "/api/user/login").post(RequestBody.create(
+                MediaType.parse("application/json"), """{"sn_id":"$snId","first_name":"$name","currentLatitude":32.09,"currentLongitude":34.78}""")).build()
+        return JSONObject(OkHttpClient().newCall(login).execute().body()!!.string()).getJSONObject("body").getInt("user_id")
     }
 }
