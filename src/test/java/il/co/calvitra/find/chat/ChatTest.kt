@@ -47,10 +47,11 @@ class ChatTest : HubTest() {
         main.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.view.performClick()
         TestApp.waitFor("Itai's and Gil's rows") { talkRow(main, "Itai") != null && talkRow(main, "Gil") != null }
 
-        val itaiRow = talkRow(main, "Itai")!!
-        assertEquals("Coffee tomorrow?", text(itaiRow, R.id.talk_item_last_message))
-        assertEquals("1", text(itaiRow, R.id.talk_item_unread))
-        assertEquals(View.VISIBLE, itaiRow.findViewById<View>(R.id.talk_item_unread).visibility)
+        // Gil is new, so his one message is all that is unread (other tests also write to Noa as Itai)
+        val gilRow = talkRow(main, "Gil")!!
+        assertEquals("Hello from Haifa", text(gilRow, R.id.talk_item_last_message))
+        assertEquals("1", text(gilRow, R.id.talk_item_unread))
+        assertEquals(View.VISIBLE, gilRow.findViewById<View>(R.id.talk_item_unread).visibility)
 
         talkView(main).findViewById<EditText>(R.id.search).setText("ita")
         TestApp.waitFor("the filter") { talkRow(main, "Gil") == null && talkRow(main, "Itai") != null }
