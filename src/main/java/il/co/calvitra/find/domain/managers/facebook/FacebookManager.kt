@@ -75,9 +75,8 @@ class FacebookManager constructor(val rx: IAhalRxHelper,
             {
                 e.printStackTrace()
             }
-            // Only an exact, case-sensitive "Female" gives 2; anything else, including "", gives
-            // 1.
-            val intetrest_in_id = if(interestedIn == "Female") 2 else 1
+            // "Female", in any case, gives 2; anything else, including "", gives 1.
+            val intetrest_in_id = if(interestedIn.equals("Female", ignoreCase = true)) 2 else 1
             // Matching ignores case; unrecognised values fall back to 1.
             val gender_id = if(gender.equals("Male", ignoreCase = true)) 1
                             else if(gender.equals("Female", ignoreCase = true)) 2

@@ -66,7 +66,6 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
     private var currentUser: ApiUser = ApiUser()
     private var currentLocation: Location? = null
 
-    private var mInterestedIn: Int = 0
 
 
 
@@ -208,7 +207,6 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
 
         currentUser.profile_pic_url_android = pref.getAndroidProfilePic()
         currentUser.description = pref.getDescription()
-        currentUser.intrested_in = mInterestedIn
 
         userManager.login(currentUser)
                 .subscribe(Consumer<LoginResponse>{ response ->
