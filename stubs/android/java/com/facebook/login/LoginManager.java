@@ -47,7 +47,7 @@ public class LoginManager {
             AccessToken accessToken = signedIn ? new AccessToken(UUID.randomUUID().toString()) : null;
             AccessToken.setCurrentAccessToken(accessToken);
             if (callback == null) return;
-            if (signedIn) callback.onSuccess(new LoginResult(accessToken));
+            if (signedIn) callback.onSuccess(new LoginResult());
             else callback.onCancel();
         });
     }

@@ -103,11 +103,6 @@ final class ChatHub {
         }
     }
 
-    void closeAll() {
-        for (Connection connection : connections.values()) connection.events.offer(CLOSE);
-        connections.clear();
-    }
-
     private void push(int userId, String method, JsonElement argument) {
         for (Connection connection : connections.values()) {
             if (connection.userId == userId) push(connection, method, argument);

@@ -56,7 +56,6 @@ public class FindStubServer {
     static final int STATUS_READ = 2;
 
     private final HttpServer http;
-    private final ExecutorService pool;
     private final KinBackend kin = new KinBackend();
     final ChatHub hub = new ChatHub(this);
 
@@ -72,7 +71,7 @@ public class FindStubServer {
 
     private FindStubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        pool = Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "find-stub-server");
             t.setDaemon(true);
             return t;
@@ -114,12 +113,6 @@ public class FindStubServer {
         System.setProperty("places.api.url", url() + "/maps/api/place");
         System.setProperty("s3.endpoint", url());
         System.setProperty("signalr.url", url() + "/signalr/chathub");
-    }
-
-    public void stop() {
-        hub.closeAll();
-        http.stop(0);
-        pool.shutdownNow();
     }
 
     /** A copy of the stored user (private keys included), or null. */
@@ -588,7 +581,6 @@ public class FindStubServer {
                 }
             }
             response.add("predictions", predictions);
-            response.addProperty("status", predictions.size() > 0 ? "OK" : "ZERO_RESULTS");
         } else if (call.equals("details/json")) {
             for (JsonObject place : places) {
                 if (place.get("place_id").getAsString().equals(str(query, "placeid"))) {
@@ -598,13 +590,10 @@ public class FindStubServer {
                     JsonObject geometry = new JsonObject();
                     geometry.add("location", location);
                     JsonObject result = new JsonObject();
-                    result.add("place_id", place.get("place_id"));
-                    result.add("formatted_address", place.get("description"));
                     result.add("geometry", geometry);
                     response.add("result", result);
                 }
             }
-            response.addProperty("status", response.has("result") ? "OK" : "NOT_FOUND");
         } else {
             throw new ApiError(404, "No such Places call: " + call);
         }

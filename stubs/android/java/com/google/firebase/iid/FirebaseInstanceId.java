@@ -1,5 +1,5 @@
-// Stand-in for Firebase Instance ID (push service): an id and token made once per install, kept in
-// the app's SharedPreferences. Tasks are real play-services-tasks ones.
+// Stand-in for Firebase Instance ID (push service): a token made once per install, kept in the
+// app's SharedPreferences. Tasks are real play-services-tasks ones.
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -19,14 +19,8 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        final String id = value("id");
         final String token = value("token");
         return Tasks.forResult(new InstanceIdResult() {
-            @Override
-            public String getId() {
-                return id;
-            }
-
             @Override
             public String getToken() {
                 return token;

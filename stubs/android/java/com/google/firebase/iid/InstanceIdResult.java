@@ -1,8 +1,6 @@
-// Stand-in for Firebase Instance ID (push service): the install's id and push token.
+// Stand-in for Firebase Instance ID (push service): the install's push token.
 package com.google.firebase.iid;
 
 public interface InstanceIdResult {
-    String getId();
-
     String getToken();
 }

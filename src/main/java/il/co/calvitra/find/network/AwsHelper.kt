@@ -30,7 +30,7 @@ class AwsHelper(private val activity: Activity, private val listener: OnUploadCo
                 System.getProperty("s3.secret.key", "PLACEHOLDER_SECRET_KEY"))
         AmazonS3Client(credentials, Region.getRegion(Regions.US_EAST_1)).apply {
             setEndpoint(System.getProperty("s3.endpoint", DEFAULT_ENDPOINT))
-            setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).disableChunkedEncoding().build())
+            setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build())
         }
     }
 

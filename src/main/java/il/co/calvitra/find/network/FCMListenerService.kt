@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
+import il.co.calvitra.find.R
 import il.co.calvitra.find.data.restAPI.find.entities.Message
 import il.co.calvitra.find.domain.utils.preference.IPreferenceManager
 import il.co.calvitra.find.ui.activities.splash.SplashActivity
@@ -55,7 +56,7 @@ class FCMListenerService : FirebaseMessagingService() {
 
         val data = remoteMessage.getData()
         var body = data[KEY_BODY]
-        if (body != null && body.startsWith(Message.IMG_PREFIX)) body = "Photo"
+        if (body != null && body.startsWith(Message.IMG_PREFIX)) body = getString(R.string.photo)
         showNotification(data[KEY_TITLE] ?: "Find", body ?: "")
     }
 

@@ -75,7 +75,7 @@ class TalkAdapter(private val listener: OnTalkItemClick) : BaseRecyclerAdapter<T
             name.text = user.first_name
 
             val body = user.last_message_body
-            lastMessage.text = if (body != null && body.startsWith(Message.IMG_PREFIX)) "Photo" else body
+            lastMessage.text = if (body != null && body.startsWith(Message.IMG_PREFIX)) itemView.context.getString(R.string.photo) else body
 
             date.text = relativeTime(user.last_message_date)
 

@@ -1,9 +1,6 @@
 package il.co.calvitra.find.ui.base
 
 import android.content.DialogInterface
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
-import android.view.ViewGroup
 
 import androidx.fragment.app.DialogFragment
 
@@ -22,12 +19,6 @@ abstract class BaseDialog<T : IBaseView> : DialogFragment() {
     @Suppress("UNCHECKED_CAST")
     val baseActivityInFragment: T?
         get() = activity as? T
-
-    override fun onStart() {
-        super.onStart()
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-    }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
