@@ -34,7 +34,7 @@ public class RangeBar extends View {
 
     public RangeBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
             String value = attrs.getAttributeValue(i);
             switch (attrs.getAttributeName(i)) {
                 case "tickStart": tickStart = Float.parseFloat(value); break;

@@ -19,27 +19,19 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        final String token = value("token");
-        return Tasks.forResult(new InstanceIdResult() {
-            @Override
-            public String getToken() {
-                return token;
-            }
-        });
+        final String token = getToken();
+        InstanceIdResult result = () -> token;
+        return Tasks.forResult(result);
     }
 
-    public String getToken() {
-        return value("token");
-    }
-
-    private static synchronized String value(String key) {
+    public synchronized String getToken() {
         SharedPreferences preferences = application().getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
-        String value = preferences.getString(key, null);
-        if (value == null) {
-            value = UUID.randomUUID().toString().replace("-", "");
-            preferences.edit().putString(key, value).apply();
+        String token = preferences.getString("token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            preferences.edit().putString("token", token).apply();
         }
-        return value;
+        return token;
     }
 
     private static Context application() {
