@@ -47,6 +47,7 @@ class SignalRHubConnection(val application: Application) {
 
     private val TAG = this::class.java.simpleName
 
+    @Volatile
     private var isConnected = false
     private lateinit var mHubProxy: HubProxy
     // Can be used from anywhere in the app to send messages to the server.
@@ -77,7 +78,7 @@ class SignalRHubConnection(val application: Application) {
     @SuppressLint("CheckResult")
     fun startSignalR() {
         // Without internet no connection object is created, so mHubConnection and mHubProxy stay
-        // uninitialized and sendMessage, setConversationRead or disconnect would throw.
+        // uninitialized and sendMessage, setConversationRead and disconnect do nothing.
         if (!Utils.isInternetConnected()) {
             showAlertDialog(application)
         } else {
@@ -88,8 +89,8 @@ class SignalRHubConnection(val application: Application) {
             // Sets the action when the signalR connected.
             mHubConnection.connected {
                 Log.e(TAG, "Connected")
-                // Set from the library's callback thread; isConnected() is a plain read of this
-                // flag.
+                // Set from the library's callback thread; the flag is volatile, so isConnected()
+                // on another thread sees it.
                 isConnected = true
             }
 
@@ -223,15 +224,15 @@ class SignalRHubConnection(val application: Application) {
     }
 
     fun sendMessage(message: Message) {
-        mHubProxy.invoke("send", message)
+        if (::mHubProxy.isInitialized) mHubProxy.invoke("send", message)
     }
 
     fun setConversationRead(readMessage: ReadMessage) {
-        mHubProxy.invoke("messageRead", readMessage)
+        if (::mHubProxy.isInitialized) mHubProxy.invoke("messageRead", readMessage)
     }
 
     fun disconnect() {
-        mHubConnection.disconnect()
+        if (::mHubConnection.isInitialized) mHubConnection.disconnect()
     }
 
     /**

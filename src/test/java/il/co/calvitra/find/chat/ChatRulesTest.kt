@@ -1,5 +1,6 @@
 package il.co.calvitra.find.chat
 
+import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.view.ContextThemeWrapper
 import android.view.View
@@ -13,6 +14,7 @@ import il.co.calvitra.find.TestApp
 import il.co.calvitra.find.app.FindApplication
 import il.co.calvitra.find.data.restAPI.find.entities.ApiUser
 import il.co.calvitra.find.data.restAPI.find.entities.Message
+import il.co.calvitra.find.models.ReadMessage
 import il.co.calvitra.find.ui.activities.MainActivity
 import il.co.calvitra.find.ui.adapters.MessageAdapter
 import il.co.calvitra.find.ui.adapters.TalkAdapter
@@ -21,6 +23,7 @@ import il.co.calvitra.find.ui.events.MessageReadEvent
 import il.co.calvitra.find.ui.events.SendSingleMessageToChatActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -54,7 +58,8 @@ class ChatRulesTest : HubTest() {
                 Message(2, "read", 2, 1, 0, 2, minutesAgo(5, "d-MM-yyyy HH:mm Z")),
                 Message(3, "theirs", 1, 2, 0, 1, minutesAgo(5)),
                 Message(4, "FindImage1105http://127.0.0.1/a.jpg", 2, 1, 0, 1, minutesAgo(5)),
-                Message(5, "FindImage1105http://127.0.0.1/b.jpg", 1, 2, 0, 1, minutesAgo(5))))
+                Message(5, "FindImage1105http://127.0.0.1/b.jpg", 1, 2, 0, 1, minutesAgo(5)),
+                Message(6, "undated", 2, 1, 0, 1, null)))
         assertEquals(adapter.getItemViewType(0), adapter.getItemViewType(1))
         assertEquals(4, (1..4).map { adapter.getItemViewType(it) }.distinct().size)
         val rows = (0..4).map { row(adapter, it) }
@@ -65,6 +70,16 @@ class ChatRulesTest : HubTest() {
         assertNull(arrowsOf(rows[2]))
         assertTrue(listOf(3, 4).all { rows[it].findViewById<View>(R.id.message_item_body) is ImageView })
         assertTrue(arrowsOf(rows[3]) != null && arrowsOf(rows[4]) == null)
+        assertEquals("undated", text(row(adapter, 5), R.id.message_item_body))
+    }
+
+    @Test
+    fun anOfflineStartLeavesTheHubSafeToCall() {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        app.signalR.startSignalR()
+        app.signalR.setConversationRead(ReadMessage("1", "2"))
+        app.signalR.disconnect()
+        assertFalse(app.signalR.isConnected())
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -18,7 +19,9 @@ import il.co.calvitra.find.R
 import il.co.calvitra.find.TestApp
 import il.co.calvitra.find.ui.activities.ImageDialogActivity
 import il.co.calvitra.find.ui.activities.chat.ChatActivity
+import il.co.calvitra.find.ui.dialog.InformDialog
 import il.co.calvitra.find.ui.dialog.KinTransactionsDialog
+import il.co.calvitra.find.ui.fragments.talk.TalkFragment
 import java.io.File
 import java.net.URL
 import okhttp3.MediaType
@@ -73,7 +76,9 @@ class ChatTest : HubTest() {
         assertEquals("Are You Sure?", sure.findViewById<TextView>(android.R.id.message)!!.text.toString())
         sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         TestApp.waitFor("Gil's row gone") { talkRow(main, "Gil") == null }
-        assertTrue("Gil" !in conversationNames(1) && "Itai" in conversationNames(1))
+        // the row goes at once; the request reaches the server on a background thread
+        TestApp.waitFor("Gil blocked on the server") { "Gil" !in conversationNames(1) }
+        assertTrue("Itai" in conversationNames(1))
     }
 
     @Test
@@ -140,6 +145,25 @@ class ChatTest : HubTest() {
         TestApp.waitFor("Itai's photo") { pictures(chat).size == 2 }
         pictures(chat).last().performClick()
         assertEquals(url, shadowOf(chat).nextStartedActivity.getStringExtra("image_url"))
+    }
+
+    @Test
+    fun keepsOneTalkListAndEarnsOnlyForTheFirstMessageSent() {
+        val main = logIn()
+        main.recreate()
+        assertEquals(1, main.get().supportFragmentManager.fragments.count { it is TalkFragment })
+
+        // Yoni has no conversation with Noa yet; taps on the camera send nothing
+        val intent = Intent(main.get(), ChatActivity::class.java).putExtra(ChatActivity.USER_ID, "4")
+        val chat = screen(Robolectric.buildActivity(ChatActivity::class.java, intent).setup()).get()
+        TestApp.waitFor("the empty chat") { chat.findViewById<View>(R.id.progress).visibility != View.VISIBLE }
+        val button = chat.findViewById<View>(R.id.chat_typing_bar_send_button)
+        repeat(2) { button.performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(chat.supportFragmentManager.fragments.none { it is InformDialog })
+        chat.findViewById<EditText>(R.id.chat_typing_bar_edit_text).setText("Hi Yoni")
+        button.performClick()
+        TestApp.waitFor("the earning dialog") { chat.supportFragmentManager.fragments.any { it is InformDialog } }
     }
 
     private fun pictures(chat: ChatActivity): List<View> {

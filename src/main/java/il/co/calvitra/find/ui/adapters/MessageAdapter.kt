@@ -100,6 +100,7 @@ class MessageAdapter(private val pref: IPreferenceManager) : BaseRecyclerAdapter
                 }
             }
         }
+        realm.close()
     }
 
     abstract inner class MessageBaseViewHolder(itemView: View) : BaseViewHolder<Message>(itemView) {
@@ -115,7 +116,7 @@ class MessageAdapter(private val pref: IPreferenceManager) : BaseRecyclerAdapter
         override fun bind(message: Message, position: Int) {
             body.text = message.body
             var newDate = message.created_date
-            Log.e("Aa", "befor newDate : " + newDate!!)
+            Log.e("Aa", "befor newDate : " + newDate)
             try {
                 // A 22-character date gets a colon put in after its twentieth character, so the
                 // last two characters become a separate field. For example, a 22-character value

@@ -197,7 +197,9 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
         // another receiver.
         if (event.message.from_user.toString() != mUser.user_id) return
         with(event.message) {
-            Realm.getDefaultInstance().executeTransaction { realm -> realm.copyToRealmOrUpdate(this) }
+            val realm = Realm.getDefaultInstance()
+            realm.executeTransaction { realm -> realm.copyToRealmOrUpdate(this) }
+            realm.close()
             mAdapter.add(mAdapter.data.size, this)
             mAdapter.notifyItemInserted(mAdapter.data.size - 1)
             chat_recycler.scrollToPosition(mAdapter.data.size-1)
@@ -269,10 +271,6 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
                 } else {
                     EasyImage.openChooserWithGallery(this, "Select Photo:", 123)
                 }
-                // After a text send the local add has already run, so a size of 1 means this was
-                // the first message in the conversation. A photo pick adds nothing here, so the
-                // size can still be 0.
-                if (mAdapter.data.size <= 1) userEarned()
             }
         }
     }
@@ -323,6 +321,9 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
             mAdapter.add(mAdapter.data.size, message)
             mAdapter.notifyItemInserted(mAdapter.data.size - 1)
             chat_recycler.scrollToPosition(mAdapter.data.size-1)
+            // A size of 1 after the add means this text or picture is the first message in the
+            // conversation.
+            if (mAdapter.data.size <= 1) userEarned()
         }
     }
 
@@ -375,7 +376,9 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
 
             // The message is stored in Realm whether or not it was sent. Without a connection it
             // is kept locally with isOnline = false.
-            Realm.getDefaultInstance().executeTransaction { realm -> realm.copyToRealmOrUpdate(message) }
+            val realm = Realm.getDefaultInstance()
+            realm.executeTransaction { realm -> realm.copyToRealmOrUpdate(message) }
+            realm.close()
         } catch (e: java.lang.Exception) {
             onAPIError(e)
         }
@@ -415,7 +418,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
                         }
 
                         override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
-                            onAPIError(failReason!!.cause!!)
+                            onAPIError(failReason!!.cause ?: Exception(failReason.type.toString()))
                         }
 
                         override fun onLoadingStarted(imageUri: String?, view: View?) {
@@ -432,7 +435,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
 
         EasyImage.handleActivityResult(requestCode, resultCode, data, this, object : DefaultCallback() {
             override fun onImagePickerError(e: Exception?, source: EasyImage.ImageSource, type: Int) {
-                onAPIError(e!!.cause!!)
+                onAPIError(e!!.cause ?: e)
             }
 
             override fun onImagePicked(imageFile: File, source: EasyImage.ImageSource, type: Int) {

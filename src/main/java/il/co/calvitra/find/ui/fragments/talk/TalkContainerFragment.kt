@@ -17,9 +17,11 @@ class TalkContainerFragment : AhalFragment() {
         val view = inflater.inflate(R.layout.fragment_talk_container, container, false)
 
         // Uses the fragment manager this fragment is attached to, not childFragmentManager, so the
-        // added fragment is not owned by this one.
+        // added fragment is not owned by this one. A view made again (the activity recreated)
+        // finds the talk fragment that manager restored, and no second one is added.
         val transaction = fragmentManager?.beginTransaction()
-        transaction?.add(R.id.talk_container_fragment, TalkFragment.newInstance())
+        if (fragmentManager?.findFragmentById(R.id.talk_container_fragment) == null)
+            transaction?.add(R.id.talk_container_fragment, TalkFragment.newInstance())
 
         // If the fragment is detached the manager is null and nothing is added or committed.
         transaction?.commit()

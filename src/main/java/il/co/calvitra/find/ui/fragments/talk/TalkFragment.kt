@@ -157,11 +157,14 @@ class TalkFragment : BaseFragment<ITalkFragment, TalkPresenter>(), ITalkFragment
         if (!event.conversations.isEmpty()) {
             mPlaceholder?.visibility = View.INVISIBLE
         }
+        // The search hook reads the conversations field, so one hook is added with the first list
+        // (initView adds it to a view made after that).
+        val firstList = conversations == null
         conversations = event.conversations
         mAdapter.clear()
         mAdapter.update(conversations!!)
         mAdapter.notifyDataSetChanged()
-        mSearch.addTextChangedListener(object : TextWatcher {
+        if (firstList) mSearch.addTextChangedListener(object : TextWatcher {
 
             override fun onTextChanged(string: CharSequence, start: Int, before: Int, count: Int) {
                 if (string.isNotEmpty()) {
@@ -204,9 +207,11 @@ class TalkFragment : BaseFragment<ITalkFragment, TalkPresenter>(), ITalkFragment
     fun onSingleMessageReceived(event: SendSingleMessageToChatActivity) {
         // The incoming message is written to Realm first so the reload below reads conversations
         // that already include it.
-        Realm.getDefaultInstance().executeTransaction {
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransaction {
             it.copyToRealmOrUpdate(event.message)
         }
+        realm.close()
         mPresenter.getAllConversations()
     }
 
@@ -257,27 +262,25 @@ class TalkFragment : BaseFragment<ITalkFragment, TalkPresenter>(), ITalkFragment
 
     @SuppressLint("CheckResult")
     override fun block(user: ApiUser) {
+        val myUser = (findActivity.getApplication() as FindApplication)
+                .user ?: return
         // The user is removed right away and put back if the request fails
         tempBlocked = user
         mAdapter.remove(user)
 
-        val myUser = (findActivity.getApplication() as FindApplication)
-                .user ?: return
         val userId = myUser.user_id
         val blockRequest = BlockUsersRequest(userId.toString(),
                 user.user_id.toString(),
                 false,
                 true)
         // The result is handled in the two consumers: success just drops the pending user, failure
-        // restores the row, reports the error and shows a toast.
+        // restores this request's row, reports the error and shows a toast.
         findManager.blockUser(blockRequest)
                 .subscribe(
                         Consumer<BlockUserResponse> { tempBlocked = null },
                         Consumer<Throwable> { it ->
-                            if (tempBlocked != null) {
-                                mAdapter.add(tempBlocked!!)
-                                tempBlocked = null
-                            }
+                            mAdapter.add(user)
+                            tempBlocked = null
                             handleError(it)
                             Toast.makeText(activity, "Failed To Block", Toast.LENGTH_SHORT).show()
                         })

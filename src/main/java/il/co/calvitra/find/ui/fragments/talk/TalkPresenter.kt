@@ -48,12 +48,14 @@ class TalkPresenter(mView: ITalkFragment, activity: AppCompatActivity) : BasePre
       */
      fun getMessagesOffline(user: ApiUser) {
         this.user = user
-        Realm.getDefaultInstance().executeTransaction { realm ->
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransaction { realm ->
             realm.where(Message::class.java)
                     .equalTo("to_user", user.user_id!!.toInt()).or().equalTo("from_user", user.user_id!!.toInt())
                     .findAll()
             mView.onMessagesSavedOrUpdated(user.user_id)
         }
+        realm.close()
     }
 
     @SuppressLint("CheckResult")
@@ -96,12 +98,14 @@ class TalkPresenter(mView: ITalkFragment, activity: AppCompatActivity) : BasePre
     }
 
     private fun saveOrUpdateMessages(messages: List<Message>) {
-        Realm.getDefaultInstance().executeTransaction { realm ->
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransaction { realm ->
             realm.copyToRealmOrUpdate(messages)
             // Uses the user stored by getMessages. A later call with another user before this runs
             // reports that other user's id.
             mView.onMessagesSavedOrUpdated(user.user_id!!)
         }
+        realm.close()
     }
 
      private fun postMessagesToChatActivity(messages: RealmResults<Message>, user: ApiUser) {
