@@ -68,8 +68,8 @@ class FindPresenter(mView: IFindFragment, activity: AppCompatActivity) : BasePre
     }
 
     /**
-     * If any key along result.geometry.location is missing, the JSON error is only printed and 0.0
-     * is returned for both coordinates, so callers get "0.0","0.0" and not a failure.
+     * If any key along result.geometry.location is missing, the JSON error is printed and thrown
+     * on to the caller, so no coordinates are returned.
      */
     internal fun parseLocationLatLngResponse(jsonObject: JSONObject): Location {
         var lat = 0.0
@@ -81,6 +81,7 @@ class FindPresenter(mView: IFindFragment, activity: AppCompatActivity) : BasePre
                     .getJSONObject("geometry").getJSONObject("location").getDouble("lng")
         } catch (e: JSONException) {
             e.printStackTrace()
+            throw e
         }
 
         // return the coordinates as strings
@@ -107,33 +108,31 @@ class FindPresenter(mView: IFindFragment, activity: AppCompatActivity) : BasePre
             }
 
             override fun onResponse(call: Call, response: Response) {
-                // Non-success responses are dropped silently. OkHttp calls back on a worker
-                // thread, so view updates are posted to the main looper.
+                // Non-success responses are closed and dropped silently. OkHttp calls back on a
+                // worker thread, so the body is read here and only view updates are posted to the
+                // main looper, unless the fragment has already left its activity.
                 if (response.isSuccessful()) {
-                    (mView as FindFragment).activity!!.getMainLooper().let {
+                    // Stays as two empty strings when the body read or parse fails; the view then
+                    // gets no setLocationLatLng.
+                    var latLng = Location("", "")
+
+                    try {
+                        val jsonObject = JSONObject(response.body()!!.string())
+                        latLng = parseLocationLatLngResponse(jsonObject)
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        mView.onGetMessagesError(e.message)
+                    }
+
+                    (mView as FindFragment).activity?.getMainLooper()?.let {
                         Handler(it).post {
-                            // Stays as two empty strings when the body read fails; the view then
-                            // still receives setLocationLatLng with empty values.
-                            var latLng = Location("", "")
-
-                            try {
-                                // The body is read inside the main-thread runnable, so this read
-                                // happens on the UI thread.
-                                val jsonObject = JSONObject(response.body()!!.string())
-                                latLng = parseLocationLatLngResponse(jsonObject)
-                            } catch (e: JSONException) {
-                                e.printStackTrace()
-                            } catch (e: IOException) {
-                                e.printStackTrace()
-                                mView.onGetMessagesError(e.message!!)
-                            }
-
-                            // Runs after either catch, so the view always gets a value once the
-                            // response was successful.
-                            mView.setLocationLatLng(latLng.lat, latLng.lng)
+                            // Only a parsed location reaches the view.
+                            if (latLng.lat.isNotEmpty()) mView.setLocationLatLng(latLng.lat, latLng.lng)
                         }
                     }
-                }
+                } else response.close()
             }
         })
 
@@ -170,7 +169,7 @@ class FindPresenter(mView: IFindFragment, activity: AppCompatActivity) : BasePre
 
                     // type 1: location suggestions
                     mView.showAutoComplete(1, autoCompleteList)
-                }
+                } else response.close()
             }
         })
 
@@ -216,8 +215,8 @@ class FindPresenter(mView: IFindFragment, activity: AppCompatActivity) : BasePre
 
     @SuppressLint("CheckResult")
     fun findUsersByLocation(distance: Int, lat: Float?, lng: Float?, offset: Int) {
-        // searchType is a shared field read inside the callbacks, so a later search started before
-        // this one returns changes the type reported for this result.
+        // Each callback reports its own search's type, so a later search started before this one
+        // returns does not change the type reported for this result.
         searchType = SearchType.LOCATION
 
         // A distance of 1000 is sent as an empty string; any other value goes as its decimal text,
@@ -226,7 +225,7 @@ class FindPresenter(mView: IFindFragment, activity: AppCompatActivity) : BasePre
 
         userManager.find(pref.getUserId(), lat, lng, distanceParam, offset, RESULTS_LIMIT)
                 .subscribe({ users: List<ApiUser> ->
-                    mView.onFindUsers(ArrayList<ApiUser>(users), searchType)
+                    mView.onFindUsers(ArrayList<ApiUser>(users), SearchType.LOCATION)
                 }, { e: Throwable ->
                     mView.onFindUsersError(e.localizedMessage)
                 })
@@ -242,7 +241,7 @@ class FindPresenter(mView: IFindFragment, activity: AppCompatActivity) : BasePre
 
         userManager.findByLocationAndPageId(pref.getUserId(), lat, lng, distanceParam, pageId, offset, RESULTS_LIMIT)
                 .subscribe({ users: List<ApiUser> ->
-                    mView.onFindUsers(ArrayList<ApiUser>(users), searchType)
+                    mView.onFindUsers(ArrayList<ApiUser>(users), SearchType.BY_PAGE_ID)
                 }, { e: Throwable ->
                     mView.onFindUsersError(e.localizedMessage)
                 })
@@ -322,7 +321,7 @@ class FindPresenter(mView: IFindFragment, activity: AppCompatActivity) : BasePre
             userManager.findAll(request)
                     .subscribe({ users: List<ApiUser> ->
 
-                        mView.onFindUsers(ArrayList<ApiUser>(users), searchType)
+                        mView.onFindUsers(ArrayList<ApiUser>(users), SearchType.REFRESH)
 
                     }, { e: Throwable ->
                         mView.onFindUsersError(e.localizedMessage)
