@@ -47,6 +47,10 @@ class FindTest {
         idle(100)
         screen.click(R.id.single_checkbox)
         screen.waitForNames("Dana", "Maya")
+        // An upper age is kept: 20 to 30 leaves Maya (26), not Dana (37).
+        screen.view<RangeBar>(R.id.age_seek_bar).setRangePinsByValue(20f, 30f)
+        screen.waitForNames("Maya")
+        assertEquals("20 - 30", screen.view<TextView>(R.id.age_result_text).text.toString())
         screen.view<RangeBar>(R.id.age_seek_bar).setRangePinsByValue(30f, 100f)
         idle()
         screen.waitForNames("Dana")
@@ -83,6 +87,19 @@ class FindTest {
         // A refresh replaces the list with the first page around the device (shown within the 3 miles).
         screen.pullToRefresh()
         assertEquals(listOf("Itai", "Dana", "Maya"), screen.names())
+
+        // Failed requests (a user the server does not know) stop the spinner and let the next page go.
+        val pref = screen.fragment.getPresenter().pref
+        val userId = pref.getUserId()
+        pref.saveUserId(999999)
+        try {
+            screen.pullToRefresh()
+            screen.drag(screen.grid, screen.grid.height - 10, 10)
+            assertFalse(canCall.getBoolean(screen.fragment))
+            TestApp.waitFor("paging after the failed page") { idle(100); canCall.getBoolean(screen.fragment) }
+        } finally {
+            pref.saveUserId(userId)
+        }
     }
 
     @Test
@@ -100,6 +117,17 @@ class FindTest {
         screen.click(R.id.current_location_checkbox)
         assertFalse(screen.fragment.isLocationVisible())
         TestApp.waitFor("users near the device") { screen.names().take(5) == nearest.toList() }
+
+        // Pasted over the places in Israel, "Gan," is no prefix Places knows, so the drop-down's own
+        // filter keeps Ramat Gan alone (second of the four); tapping it searches there.
+        screen.click(R.id.filter_location_icn)
+        val again = screen.view<AutoCompleteTextView>(R.id.location_edit)
+        again.setText("Is")
+        TestApp.waitFor("the places in Israel") { again.isPopupShowing && again.adapter.count == 4 }
+        again.setText("Gan,")
+        TestApp.waitFor("the filtered drop-down") { again.adapter.count == 1 }
+        screen.pick(again, "Ramat Gan, Israel")
+        TestApp.waitFor("users near Ramat Gan") { screen.names().firstOrNull() == "Maya" }
     }
 
     @Test

@@ -65,14 +65,17 @@ class FindAdapter(internal val callback : IFindItem) : BaseRecyclerAdapter<FindA
         if (!inFilterMode) {
             inFilterMode = true
             setFilterMode(true)
+            // A new filter pass builds the gender lists again from the data shown now.
+            men = null
+            women = null
         }
         if (gender == ALL) {
             inFilterMode = false
             setFilterMode(false)
             animateTo(data)
         } else {
-            // The men and women lists are built once from the current data, where gender 1 selects
-            // men and gender 2 women, and reused on later calls.
+            // The men and women lists are built once per filter pass from the current data, where
+            // gender 1 selects men and gender 2 women, and reused on later calls of that pass.
             if (men == null) {
                 men = ArrayUtils.filterCopy(data, object : ArrayUtils.Filter<ApiUser> {
                     override fun filter(user: ApiUser): Boolean {

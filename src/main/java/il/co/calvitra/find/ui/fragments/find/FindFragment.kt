@@ -212,7 +212,9 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
                     mSearch.clearFocus()
                     hideSoftKeyBoard()
                     userJustPick = true
-                    val autoComplete = autoCompletes[position]
+                    // The drop-down may show only the suggestions its text filter kept, so the
+                    // tapped one is found by its name.
+                    val autoComplete = autoCompletes.first { it.name == parent.getItemAtPosition(position) }
                     lastText = autoComplete.name
                     lastInterestId = autoComplete.id
 
@@ -467,9 +469,11 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
     private fun saveUsersToDB(users: ArrayList<ApiUser>) {
         // copyToRealmOrUpdate stores users by primary key, so users received again replace the
         // stored copy rather than adding duplicates.
-        Realm.getDefaultInstance().executeTransaction {
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransaction {
             it.copyToRealmOrUpdate(users)
         }
+        realm.close()
     }
 
     private fun addUserResultsToFullList(userResults: ArrayList<ApiUser>) {
@@ -590,6 +594,13 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
         if (msg != null) {
             Log.e("onFindUsersError", msg)
         }
+        // As after a result, a failed request lets the next page go after the delay, and the
+        // spinners it started stop.
+        handler?.postDelayed(Runnable {
+            canCall=true
+        }, SCROLL_REFRESH_TIME_OUT.toLong())
+        mRefreshLayout.setRefreshing(false)
+        showProgressBar(false)
     }
 
     override fun onGetMessages() {

@@ -64,10 +64,11 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
     )
 
     /**
-     * The widow flag is not part of this test, so "all" can be reported with widow false.
+     * "All" applies only when every status flag, widow included, is set.
      */
     private fun isAllUsersRelationStatus(): Boolean {
         return (filterElement.isDivorcedBool()
+                && filterElement.isWidowBool()
                 && filterElement.isEngegedBool()
                 && filterElement.isSingleBool()
                 && filterElement.isInRelationshipBool()
@@ -208,11 +209,10 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
         var leftValue: Float = leftPinValue.toFloat()
         if (leftValue < 13)
             leftValue = 13f
-        // Any positive right pin is forced to 100, so every later branch sees rightValue == 100
-        // and the shown upper bound is always "no limit".
-        if (rightValue > 0)
+        // A right pin above MAX_AGE (99) means no upper limit and is stored as 100.
+        if (rightValue > MAX_AGE)
             rightValue = 100f
-        // With rightValue forced to 100 this is never true, since 100 is not greater than MAX_AGE
+        // With rightValue at most 100 this is never true, since 100 is not greater than MAX_AGE
         // + 1 (100).
         if (rightValue > MAX_AGE + 1) {
             ageBar.setRangePinsByValue(leftValue.toInt().toFloat(), MAX_AGE)
@@ -231,7 +231,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
         filterElement.setFromAge(leftValue)
         filterElement.setToAge(rightValue)
 
-        // Example: left pin 25, right pin 40 gives rightValue 100, so the text reads "25 - "
+        // Example: left pin 25, right pin 40 reads "25 - 40"; a right pin of 100 reads "25 - "
         // followed by the no_limit string.
         val toAgeStr= rightValue.toInt()
         // MAX_AGE + 1 is 100, the value that the formatter in setupRangeBar shows as the infinity

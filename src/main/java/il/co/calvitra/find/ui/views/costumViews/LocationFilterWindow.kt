@@ -81,9 +81,9 @@ class LocationFilterWindow : LinearLayout, View.OnClickListener {
                 locationEdit.dismissDropDown();
                locationEdit.clearFocus();
                 userPicked = true;
-                // Position indexes the list last given to setStringsForAutoComplete; the adapter
-                // is built from that same list in the same order.
-                filterListener?.onLocationEntered(autoComplete[position]);
+                // Position indexes the adapter's filtered list, so the picked suggestion is found
+                // by its name in the list last given to setStringsForAutoComplete.
+                filterListener?.onLocationEntered(autoComplete.first { it.name == parent!!.getItemAtPosition(position) });
             }
         }
 
@@ -160,10 +160,10 @@ class LocationFilterWindow : LinearLayout, View.OnClickListener {
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
                 when (event.action) {
                     // The distance is reported only when the finger lifts, not on every pin move;
-                    // returning true here consumes the release event.
+                    // the release event is still passed on to the range bar.
                     MotionEvent.ACTION_UP -> {
                         filterListener?.onDistanceChanged(savedRangeBarDistance)
-                        return true
+                        return false
                     }
                 }
                 return false
