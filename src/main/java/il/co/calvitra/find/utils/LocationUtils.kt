@@ -45,10 +45,14 @@ open class LocationUtils(val context: Context, val callback : LoactionCallback) 
             return
         }
 
-        var gpsLocation: Location? = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+        // GPS and passive fixes need the fine permission; with only the coarse one they read as none.
+        var gpsLocation: Location? = try {
+            locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+        } catch (e: SecurityException) { null }
         var networkLocation: Location? = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
-        var passiveLocation: Location? = locationManager.getLastKnownLocation(
-            LocationManager.PASSIVE_PROVIDER)
+        var passiveLocation: Location? = try {
+            locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER)
+        } catch (e: SecurityException) { null }
 
 
         // Only one cached fix is sent, preferring GPS, then network, then passive; none is sent if

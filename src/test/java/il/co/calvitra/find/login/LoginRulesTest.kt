@@ -128,6 +128,7 @@ class LoginRulesTest {
         assertEquals("sn_id is required", error.message)
         assertEquals(400, error.details.code)
         assertTrue(handler.processError(httpError(500, "")) is HttpException)
+        assertTrue(handler.processError(httpError(502, "<html>Bad gateway</html>")) is HttpException)
         val io = IOException()
         assertSame(io, handler.processError(io))
 

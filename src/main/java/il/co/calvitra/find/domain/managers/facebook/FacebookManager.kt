@@ -170,9 +170,11 @@ class FacebookManager constructor(val rx: IAhalRxHelper,
 
         var age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR)
 
-        // Drops a year when this year's birthday is still ahead. For example, born on day 100 of
-        // 1990 and today is day 50 of 2024: 34 - 1 = 33.
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        // Drops a year when this year's birthday is still ahead, by month and then day (the day of
+        // the year differs between leap and other years). For example, born on 15 March 1990 and
+        // today is 1 March 2024: 34 - 1 = 33.
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
             age--
         }
 

@@ -153,13 +153,14 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
 
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
-        if (resultCode == Activity.RESULT_OK) {
-            // Non-OK results never reach the CallbackManager, so onCancel is not invoked for them
-            // and loggedInWithFacebook stays true until onStop.
-            callbackManager.onActivityResult(requestCode, resultCode, data)
-        } else {
+        // The Facebook screen stopped this one, and onStop removed the callback; the result
+        // arrives before onResume, so the callback is registered again first.
+        mLoginmanager.registerCallback(callbackManager, facebookCallback)
+        if (resultCode != Activity.RESULT_OK) {
             Log.e(TAG, "ApiUser Canceled SignUp/Login")
         }
+        // Every result reaches the CallbackManager, so a cancel or error calls onCancel or onError.
+        callbackManager.onActivityResult(requestCode, resultCode, data)
     }
 
     private fun finishLoginFacebook(data: JSONObject) {
@@ -182,7 +183,7 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
 
 
     private fun canCreateUser(): Boolean {
-        return mReceivedFacebook
+        return mReceivedFacebook && currentUser.currentLatitude != null
     }
 
     fun onPermissionsGranted() {
@@ -227,14 +228,14 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
                         it.copyToRealmOrUpdate(currentUser)
                         Log.e(TAG, "Current ApiUser: " + currentUser.isValid)
                     }
+                    realm.close()
                     //Save static data
                     pref.saveUserId(response.user_id)
                     pref.saveAndroidProfilePic(response.profile_pic_android)
                     pref.saveDescription(response.description)
                     pref.saveUserName(currentUser.first_name)
 
-                    // The location is pushed only if a fix arrived before login; later fixes are
-                    // pushed from setUserLocation once mUserLogined is true.
+                    // Login waits for the first fix, so its location is pushed here.
                     if (currentUser.currentLongitude != null)
                         updateUserLocation()
 
@@ -324,10 +325,13 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
         val fcm = FirebaseInstanceId.getInstance()
         fcm.instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
             override fun onComplete(task: Task<InstanceIdResult>) {
-                // On failure or a null token nothing is sent, so mUpdatedUsersFcmToken stays false
-                // and the fetch gate in canGoToMain never opens.
-                if (!task.isSuccessful) return
-                val token = task.result?.token
+                // On failure or a null token nothing is sent; like a failed update, it still counts
+                // as done, so it does not block moving on to the main screen.
+                val token = if (task.isSuccessful) task.result?.token else null
+                if (token == null) {
+                    mUpdatedUsersFcmToken = true
+                    canGoToMain()
+                }
                 token?.let {
                     val request = FcmUpdateRequest(pref.getUserId().toString(), it)
                     userManager.updateFCM(request)
@@ -337,6 +341,8 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
                             }, { e ->
                                 Log.e("ss", "response onFailure onFailure updateUserFCMToken ")
                                 e.printStackTrace()
+                                mUpdatedUsersFcmToken = true
+                                canGoToMain()
                             })
                 }
             }
@@ -422,7 +428,8 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
             // Users are written, then every non-current user without a last_message_date is
             // deleted, which also removes rows just written, so the list is written again to
             // restore them. Users that have a conversation are kept.
-            Realm.getDefaultInstance().executeTransaction {
+            val realm = Realm.getDefaultInstance()
+            realm.executeTransaction {
                 it.copyToRealmOrUpdate(users)
                 it.where(ApiUser::class.java)
                         .notEqualTo("user_id", userID)
@@ -431,6 +438,7 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
                         .deleteAllFromRealm()
                 it.copyToRealmOrUpdate(users)
             }
+            realm.close()
             postUsersToFindFragment(users)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -440,7 +448,8 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
 
     private fun saveConversationsToDBAndPostEvent(users: ArrayList<ApiUser>) {
         try {
-            Realm.getDefaultInstance().executeTransaction {
+            val realm = Realm.getDefaultInstance()
+            realm.executeTransaction {
                 // Conversation rows are those with a last_message_date. They are replaced
                 // wholesale here, and the event is then built from a fresh query so it includes
                 // every stored conversation, not only the ones in this response.
@@ -450,6 +459,7 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
                         .deleteAllFromRealm()
                 it.copyToRealmOrUpdate(users)
             }
+            realm.close()
             postConversationsToTalkFragment(
                     Realm.getDefaultInstance().where(ApiUser::class.java)
                             .isNotNull("last_message_date")
@@ -471,7 +481,7 @@ class SplashPresenter(activity: AppCompatActivity,mView: ISplash) : BasePresente
 
     /**
      * The Facebook callback is registered on resume and removed in onStop, so login results are
-     * delivered only while the screen is visible.
+     * delivered only while the screen is visible, or when its activity result comes back.
      */
     override fun onResume() {
         locationUtils.initLocation()
