@@ -4,6 +4,8 @@ import androidx.fragment.app.FragmentActivity
 import com.google.gson.GsonBuilder
 import il.co.calvitra.find.Backend
 import il.co.calvitra.find.TestApp
+import il.co.calvitra.find.data.restAPI.kin.IKinRestAPI
+import il.co.calvitra.find.data.restAPI.kin.KinApi
 import il.co.calvitra.find.data.restAPI.kin.KinApiFactory
 import il.co.calvitra.find.data.restAPI.kin.entities.kinRequest.OfferType
 import il.co.calvitra.find.data.restAPI.kin.entities.kinRequest.OfferTypeParser
@@ -22,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import studio.evvadex.ahal.data.restAPI.AhalRestApiBuilderHelper
 
 @RunWith(RobolectricTestRunner::class)
 class KinManagerTest {
@@ -86,6 +89,21 @@ class KinManagerTest {
         again.kinInit()
         TestApp.waitFor("Kin started with the stored JWT") { startedAgain() == 1 }
         assertEquals("stored.jwt.token", pref.getJwtToken())
+    }
+
+    @Test
+    fun aFailedRegistrationTellsTheStartListeners() {
+        // the Kin backend cannot be reached
+        val kin = KinManager(activity, AhalRxHelper(activity.lifecycle), pref,
+                KinApi(AhalRestApiBuilderHelper().createRetrofitApi("http://127.0.0.1:1/", IKinRestAPI::class.java)))
+        var failed = 0
+        kin.setOnIsKinStarted(object : IKinManager.KinStartCallback {
+            override fun onKinStarted() {}
+            override fun onKinFailure() { failed++ }
+        })
+        kin.kinInit()
+        TestApp.waitFor("the start listener told") { failed == 1 }
+        assertTrue(pref.getJwtToken().isNullOrEmpty())
     }
 
     @Test

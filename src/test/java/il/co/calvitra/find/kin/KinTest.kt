@@ -101,7 +101,7 @@ class KinTest {
             try {
                 val before = Kin.lastOrderJwtForTests()
                 main.dialogList.add(KinTransactionsDialog.newInstance(Bundle().apply {
-                    putInt("amount", 5); putString("senderName", "Noa")
+                    putInt("amount", 8); putString("senderName", "Noa")
                     putString("receiverKinId", "kin-100002"); putString("receiverName", "Itai")
                 }) as BaseDialog<IBaseView>)
                 main.showDialogs()
@@ -112,6 +112,7 @@ class KinTest {
                 assertEquals("pay_to_user", order.get("sub").asString)
                 assertEquals(myKinId, order.getAsJsonObject("sender").get("user_id").asString)
                 assertEquals("kin-100002", order.getAsJsonObject("recipient").get("user_id").asString)
+                assertEquals(8, order.getAsJsonObject("offer").get("amount").asInt)
                 val outcome = if (confirm) main.getString(R.string.money_transferred) else "Order not paid"
                 TestApp.waitFor(outcome) { ShadowToast.getTextOfLatestToast() == outcome }
                 order.getAsJsonObject("offer").get("id").asString

@@ -103,8 +103,8 @@ class MainActivity : BaseActivity(), IFirstStartDialog, IInformDialogCallback, I
         mPager = this.findViewById(R.id.pager)
         mTabLayout = this.findViewById(R.id.tabs)
 
-        // The static instance points at the latest created activity and is set before the tabs and
-        // pages are built.
+        // The static instance points at the latest created activity, until it is destroyed, and is
+        // set before the tabs and pages are built.
         instance = this
         setupTabs()
     }
@@ -299,7 +299,7 @@ class MainActivity : BaseActivity(), IFirstStartDialog, IInformDialogCallback, I
         @SuppressLint("CheckResult")
         override fun onClick(amount: Int, senderName: String, receiverKinId: String, receiverName: String) {
             kinManager.payToUser(getString(R.string.kin_transaction_title, senderName, amount.toString(), receiverName),
-                    getString(R.string.kin_transaction_description), this@MainActivity.amount, receiverKinId)
+                    getString(R.string.kin_transaction_description), amount, receiverKinId)
                     .doOnSubscribe { Toast.makeText(this@MainActivity, getString(R.string.money_being_transferred), Toast.LENGTH_SHORT).show() }
                     .subscribe({ Toast.makeText(this@MainActivity, getString(R.string.money_transferred), Toast.LENGTH_SHORT).show() }, { onAPIError(it) })
         }
@@ -386,6 +386,7 @@ class MainActivity : BaseActivity(), IFirstStartDialog, IInformDialogCallback, I
         // Showing dialogs are dismissed here so none outlives the activity window.
         dismissDialogKinStart()
         dismissDialogKinMegrateStart()
+        if (instance == this) instance = null
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -45,12 +45,14 @@ class KinManager(var activity: Activity,
         // starting so the next launch skips the network call.
         if (jwt.isNullOrEmpty()){
             // The subscription is not kept, so it cannot be cancelled; on error nothing is retried
-            // and the start listeners are never told.
+            // and the start listeners are told of the failure.
             getUserToken().subscribe(
                 {response ->
                     preference.saveJwtToken(response.jwt)
                     startKin(response.jwt) },
-                {error -> error.printStackTrace()}
+                {error ->
+                    error.printStackTrace()
+                    startedCallbacks.forEach { listener -> listener.onKinFailure() } }
             )
         } else {
             startKin(jwt)
@@ -109,9 +111,10 @@ class KinManager(var activity: Activity,
                 override fun onStart() { migrationCallback?.onKinStartedMigration() }
             })
         } catch (e: Exception){
-            // A synchronous throw from Kin.start leaves the flag false without notifying start
-            // listeners.
+            // A synchronous throw from Kin.start leaves the flag false and notifies the start
+            // listeners of the failure.
             kinIsInit = false
+            startedCallbacks.forEach { listener -> listener.onKinFailure() }
         }
     }
 
