@@ -251,9 +251,10 @@ class SettingsFragment : AhalFragment(), View.OnClickListener, CompoundButton.On
     }
 
     /**
-     * Assumes the host is a BaseActivity; a null or other activity throws here.
+     * Reports to the host BaseActivity; an error that comes after the fragment left it, such as
+     * a failed earn, is dropped.
      */
     override fun handleError(error: Throwable?) {
-        (activity as BaseActivity).handleError(error)
+        (activity as? BaseActivity)?.handleError(error)
     }
 }
