@@ -58,7 +58,6 @@ class TalkFragment : BaseFragment<ITalkFragment, TalkPresenter>(), ITalkFragment
     private lateinit var mSearch: EditText
     private var conversations: RealmResults<ApiUser>? = null
     private var userForDonate: ApiUser? = null
-    private var tempBlocked: ApiUser? = null
 
     /**
      * Fixed amount handed to the transaction dialog under the "amount" key for every donation.
@@ -265,7 +264,6 @@ class TalkFragment : BaseFragment<ITalkFragment, TalkPresenter>(), ITalkFragment
         val myUser = (findActivity.getApplication() as FindApplication)
                 .user ?: return
         // The user is removed right away and put back if the request fails
-        tempBlocked = user
         mAdapter.remove(user)
 
         val userId = myUser.user_id
@@ -273,14 +271,13 @@ class TalkFragment : BaseFragment<ITalkFragment, TalkPresenter>(), ITalkFragment
                 user.user_id.toString(),
                 false,
                 true)
-        // The result is handled in the two consumers: success just drops the pending user, failure
-        // restores this request's row, reports the error and shows a toast.
+        // The result is handled in the two consumers: success needs nothing more, failure restores
+        // this request's row, reports the error and shows a toast.
         findManager.blockUser(blockRequest)
                 .subscribe(
-                        Consumer<BlockUserResponse> { tempBlocked = null },
+                        Consumer<BlockUserResponse> { },
                         Consumer<Throwable> { it ->
                             mAdapter.add(user)
-                            tempBlocked = null
                             handleError(it)
                             Toast.makeText(activity, "Failed To Block", Toast.LENGTH_SHORT).show()
                         })
