@@ -94,8 +94,8 @@ abstract class BaseRecyclerAdapter<VH : BaseViewHolder<T>, T>(protected var mDeb
         // removed.
         if (item is ApiUser) {
             for (i in data.indices) {
-                val `object` = data[i] as ApiUser
-                if (`object`.user_id == (item as ApiUser).user_id) {
+                val user = data[i] as ApiUser
+                if (user.user_id == item.user_id) {
                     data.removeAt(i)
                     notifyItemRemoved(i)
                     return
@@ -181,8 +181,8 @@ abstract class BaseRecyclerAdapter<VH : BaseViewHolder<T>, T>(protected var mDeb
     }
 
     fun moveItem(fromPosition: Int, toPosition: Int) {
-        val `object` = data.removeAt(fromPosition)
-        data.add(toPosition, `object`)
+        val item = data.removeAt(fromPosition)
+        data.add(toPosition, item)
         notifyItemMoved(fromPosition, toPosition)
     }
 

@@ -34,7 +34,7 @@ class FindAdapter(internal val callback : IFindItem) : BaseRecyclerAdapter<FindA
     /**
      * The class of a fresh ApiUser, used by the base adapter to build debug mock items.
      */
-    private var dataType: Class<ApiUser> = getDataType_2().javaClass
+    private var dataType: Class<ApiUser> = getDataTypeInstance().javaClass
 
     override fun getDataType(): Class<ApiUser> {
         return dataType
@@ -44,7 +44,7 @@ class FindAdapter(internal val callback : IFindItem) : BaseRecyclerAdapter<FindA
         this.dataType = dataType
     }
 
-    fun getDataType_2(): ApiUser {
+    fun getDataTypeInstance(): ApiUser {
         return ApiUser()
     }
 
@@ -75,18 +75,18 @@ class FindAdapter(internal val callback : IFindItem) : BaseRecyclerAdapter<FindA
             animateTo(data)
         } else {
             // The men and women lists are built once per filter pass from the current data, where
-            // gender 1 selects men and gender 2 women, and reused on later calls of that pass.
+            // gender MEN selects men and gender WOMEN women, and reused on later calls of that pass.
             if (men == null) {
                 men = ArrayUtils.filterCopy(data, object : ArrayUtils.Filter<ApiUser> {
                     override fun filter(user: ApiUser): Boolean {
-                        return user.gender.toInt() == 1
+                        return user.gender == MEN
                     }
                 })
             }
             if (women == null) {
                 women = ArrayUtils.filterCopy(data, object : ArrayUtils.Filter<ApiUser> {
                     override fun filter(user: ApiUser): Boolean {
-                        return user.gender.toInt() == 2
+                        return user.gender == WOMEN
                     }
                 })
             }
@@ -136,7 +136,7 @@ class FindAdapter(internal val callback : IFindItem) : BaseRecyclerAdapter<FindA
             name.text = user.first_name
 
             var currWP = user.current_work
-            if (currWP == null || currWP!!.length == 0) {
+            if (currWP == null || currWP.length == 0) {
                 currWP = ""
             }
             workPlace.text = currWP
@@ -144,7 +144,7 @@ class FindAdapter(internal val callback : IFindItem) : BaseRecyclerAdapter<FindA
             var dist = user.distance_formatted
             // An empty distance shows the "none" string; otherwise " miles away" is appended, e.g.
             // "3.2" becomes "3.2 miles away".
-            if (dist == null || dist!!.length == 0) {
+            if (dist == null || dist.length == 0) {
                 dist = context.getString(R.string.none)
             } else {
                 dist += " miles away"

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer
 
+import il.co.calvitra.find.Constants
 import il.co.calvitra.find.R
 import il.co.calvitra.find.data.restAPI.find.entities.Message
 import il.co.calvitra.find.domain.utils.preference.IPreferenceManager
@@ -57,12 +58,12 @@ class MessageAdapter(private val pref: IPreferenceManager) : BaseRecyclerAdapter
         return when {
             // A null body throws here, so every message in data must have a body.
             data[position].from_user == pref.getUserId() -> when {
-                data[position].body!!.contains("FindImage1105") -> READ
+                data[position].body!!.contains(Message.IMG_PREFIX) -> READ
                 else -> SENT
             }
             // Checked only after the sender test, so an image from this user never reaches this
             // branch.
-            data[position].body!!.contains("FindImage1105") -> 4
+            data[position].body!!.contains(Message.IMG_PREFIX) -> 4
             else -> RECEIVED
         }
     }
@@ -141,37 +142,31 @@ class MessageAdapter(private val pref: IPreferenceManager) : BaseRecyclerAdapter
                     // the time view keeps whatever it showed before, which may be text from a
                     // recycled row.
                     val d = dateFormat.parse(newDate)
-                    val displayFormat = SimpleDateFormat("HH:mm")
-
-                    val times = displayFormat.format(d)
                     val timeMilliseconds = d.time
                     // Shows a relative span such as "5 minutes ago" rather than a clock time.
                     time.text = DateUtils.getRelativeTimeSpanString(itemView.context, timeMilliseconds).toString()
-                } catch (e3: ParseException) {
+                } catch (e: ParseException) {
                     // Fall back to the format without seconds
-                    val dateFormat1 = SimpleDateFormat("d-MM-yyyy HH:mm Z", Locale.getDefault())
+                    val dateFormatWithoutSeconds = SimpleDateFormat("d-MM-yyyy HH:mm Z", Locale.getDefault())
                     try {
                         try {
-                            val d = dateFormat1.parse(newDate)
-                            val displayFormat = SimpleDateFormat("HH:mm")
-
-                            val times = displayFormat.format(d)
+                            val d = dateFormatWithoutSeconds.parse(newDate)
                             val timeMilliseconds = d.time
                             time.text = DateUtils.getRelativeTimeSpanString(itemView.context, timeMilliseconds).toString()
-                        } catch (e3: ParseException) {
-                            e3.printStackTrace()
+                        } catch (e: ParseException) {
+                            e.printStackTrace()
                         }
 
-                    } catch (e4: android.net.ParseException) {
-                        e4.printStackTrace()
-                    } catch (e4: NullPointerException) {
-                        e4.printStackTrace()
+                    } catch (e: android.net.ParseException) {
+                        e.printStackTrace()
+                    } catch (e: NullPointerException) {
+                        e.printStackTrace()
                     }
                 }
-            } catch (e4: android.net.ParseException) {
-                e4.printStackTrace()
-            } catch (e4: NullPointerException) {
-                e4.printStackTrace()
+            } catch (e: android.net.ParseException) {
+                e.printStackTrace()
+            } catch (e: NullPointerException) {
+                e.printStackTrace()
             }
 
             // PENDING, SENT and RECEIVED all show the grey arrows; only READ shows white. Any
@@ -200,19 +195,16 @@ class MessageAdapter(private val pref: IPreferenceManager) : BaseRecyclerAdapter
                     // Unlike the sent text row, this path has no fallback without seconds and does
                     // not rewrite the zone.
                     val d = dateFormat.parse(newDate)
-                    val displayFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
-
-                    val times = displayFormat.format(d)
                     val timeMilliseconds = d.time
                     time.text = DateUtils.getRelativeTimeSpanString(itemView.context, timeMilliseconds).toString()
-                } catch (e2: ParseException) {
-                    e2.printStackTrace()
+                } catch (e: ParseException) {
+                    e.printStackTrace()
                 }
 
-            } catch (e3: android.net.ParseException) {
-                e3.printStackTrace()
-            } catch (e3: NullPointerException) {
-                e3.printStackTrace()
+            } catch (e: android.net.ParseException) {
+                e.printStackTrace()
+            } catch (e: NullPointerException) {
+                e.printStackTrace()
             }
 
         }
@@ -224,15 +216,15 @@ class MessageAdapter(private val pref: IPreferenceManager) : BaseRecyclerAdapter
         private val context: Context = itemView.context
 
         override fun bind(message: Message, position: Int) {
-            // The image URL follows the 13-character image marker in the body
-            val currentBody = message.body!!.substring(13)
+            // The image URL follows the image marker in the body
+            val currentBody = message.body!!.substring(Message.IMG_PREFIX.length)
             // Trimming drops any whitespace or control characters left between the marker and the
             // URL.
             val s = currentBody.trim { it <= ' ' }
             ImageLoader.getInstance().displayImage(s, body, options)
             body.setOnClickListener {
                 val intent = Intent(context, ImageDialogActivity::class.java)
-                intent.putExtra("image_url", s)
+                intent.putExtra(Constants.IMAGE_URL, s)
                 context.startActivity(intent)
             }
             var newDate = message.created_date
@@ -241,19 +233,16 @@ class MessageAdapter(private val pref: IPreferenceManager) : BaseRecyclerAdapter
             try {
                 try {
                     val d = dateFormat.parse(newDate)
-                    val displayFormat = SimpleDateFormat("HH:mm")
-
-                    val times = displayFormat.format(d)
                     val timeMilliseconds = d.time
                     time.text = DateUtils.getRelativeTimeSpanString(itemView.context, timeMilliseconds).toString()
-                } catch (e2: ParseException) {
-                    e2.printStackTrace()
+                } catch (e: ParseException) {
+                    e.printStackTrace()
                 }
 
-            } catch (e3: android.net.ParseException) {
-                e3.printStackTrace()
-            } catch (e3: NullPointerException) {
-                e3.printStackTrace()
+            } catch (e: android.net.ParseException) {
+                e.printStackTrace()
+            } catch (e: NullPointerException) {
+                e.printStackTrace()
             }
         }
 
@@ -267,11 +256,11 @@ class MessageAdapter(private val pref: IPreferenceManager) : BaseRecyclerAdapter
 
         override fun bind(message: Message, position: Int) {
             // Unlike the received picture row, the URL is not trimmed here.
-            val s = message.body!!.substring(13)
+            val s = message.body!!.substring(Message.IMG_PREFIX.length)
             ImageLoader.getInstance().displayImage(s, body, options)
             body.setOnClickListener {
                 val i = Intent(context, ImageDialogActivity::class.java)
-                i.putExtra("image_url", s)
+                i.putExtra(Constants.IMAGE_URL, s)
                 context.startActivity(i)
             }
             var newDate = message.created_date
@@ -280,19 +269,16 @@ class MessageAdapter(private val pref: IPreferenceManager) : BaseRecyclerAdapter
             try {
                 try {
                     val d = dateFormat.parse(newDate)
-                    val displayFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
-
-                    val times = displayFormat.format(d)
                     val timeMilliseconds = d.time
                     time.text = DateUtils.getRelativeTimeSpanString(itemView.context, timeMilliseconds).toString()
-                } catch (e2: ParseException) {
-                    e2.printStackTrace()
+                } catch (e: ParseException) {
+                    e.printStackTrace()
                 }
 
-            } catch (e3: android.net.ParseException) {
-                e3.printStackTrace()
-            } catch (e3: NullPointerException) {
-                e3.printStackTrace()
+            } catch (e: android.net.ParseException) {
+                e.printStackTrace()
+            } catch (e: NullPointerException) {
+                e.printStackTrace()
             }
 
             // The arrow colour here depends on isOnline, not on status as in the text row.
