@@ -26,10 +26,6 @@ class FirstStartDialog : BaseDialog<IFirstStartDialog>(), View.OnClickListener {
         }
     }
 
-    // Exposes the companion as an instance property so the factory is reachable through an
-    // instance.
-    var companion = Companion
-
     override fun onClick(p0: View?) {
         when {
             p0 == dialog_ok_fsd -> {

@@ -25,13 +25,11 @@ class InformDialog: BaseDialog<IInformDialogCallback>(), View.OnClickListener {
 		 * leaves that text view empty.
 		 */
 		fun newInstance(bundle: Bundle): InformDialog {
-			val friendsDialog = InformDialog()
-			friendsDialog.arguments = bundle
-			return friendsDialog
+			val dialog = InformDialog()
+			dialog.arguments = bundle
+			return dialog
 		}
 	}
-
-	var companion = Companion
 
 	override fun onClick(p0: View?) {
 		when {

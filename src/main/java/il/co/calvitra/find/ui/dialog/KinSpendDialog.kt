@@ -24,8 +24,6 @@ class KinSpendDialog : BaseDialog<ISpendKinCallback>(), View.OnClickListener {
 	// sends nothing.
 	private var amount: Int? = null
 
-	var companion = Companion
-
 	override fun onClick(p0: View?) {
 		when (p0) {
 			dialog_no -> {
@@ -84,9 +82,9 @@ class KinSpendDialog : BaseDialog<ISpendKinCallback>(), View.OnClickListener {
 		 * callback.
 		 */
 		fun newInstance(bundle: Bundle): KinSpendDialog {
-			val friendsDialog = KinSpendDialog()
-			friendsDialog.arguments = bundle
-			return friendsDialog
+			val dialog = KinSpendDialog()
+			dialog.arguments = bundle
+			return dialog
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package il.co.calvitra.find.ui.dialog
 
 import android.app.Dialog
-import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -23,8 +22,6 @@ import il.co.calvitra.find.ui.dialog.interfaces.IKinTransactionsDialogCallback
  * them to the host activity's callback.
  */
 class KinTransactionsDialog: BaseDialog<IKinTransactionsDialogCallback>(), View.OnClickListener {
-
-    var companion = Companion
 
     private var amount: Int? = null
     private var receiverKinId: String? = null
@@ -49,7 +46,7 @@ class KinTransactionsDialog: BaseDialog<IKinTransactionsDialogCallback>(), View.
         value.text = getString(R.string.kin_value_questions, amount.toString())
 
         // Without a receiver Kin id the transfer can't be confirmed
-        if (receiverKinId.isNullOrBlank() || receiverKinId!!.isEmpty()) {
+        if (receiverKinId.isNullOrBlank()) {
             // The OK button stays disabled, so onClick never sees a blank receiver id from this
             // path.
             view.findViewById<View>(R.id.error).visibility = View.VISIBLE
@@ -100,7 +97,7 @@ class KinTransactionsDialog: BaseDialog<IKinTransactionsDialogCallback>(), View.
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val linearLayout = LinearLayout(activity as Context)
+        val linearLayout = LinearLayout(activity)
         linearLayout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         // The empty full-size layout is replaced by the view from onCreateView; the transparent

@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 
+import il.co.calvitra.find.Constants
 import il.co.calvitra.find.R
 import il.co.calvitra.find.app.FindApplication
 import il.co.calvitra.find.data.restAPI.find.entities.ApiUser
@@ -117,7 +118,7 @@ class OtherProfileDialogFragment : DialogFragment(), IBlockUser, View.OnClickLis
         // Arguments are read here rather than in newInstance so the values survive the fragment
         // being recreated from its saved bundle.
         isBlockable = arguments?.getBoolean(IS_BLOCKABLE) ?: false
-        mUserId = arguments?.getString(USER_ID) ?: null
+        mUserId = arguments?.getString(USER_ID)
         // getInt returns 0 when the key is absent, so amount is never null once arguments exist;
         // only a missing arguments bundle leaves it null, which would fail the amount!! in
         // onClick.
@@ -132,7 +133,7 @@ class OtherProfileDialogFragment : DialogFragment(), IBlockUser, View.OnClickLis
 
         // Reads the cached user from the default Realm by the id passed in arguments; if no row
         // matches, mUser stays null and every field below falls back to hidden or empty.
-        mUser = Realm.getDefaultInstance().where(ApiUser::class.java)?.equalTo("user_id", mUserId)?.findFirst()
+        mUser = Realm.getDefaultInstance().where(ApiUser::class.java).equalTo("user_id", mUserId).findFirst()
         if (mUser?.age != null) {
             view.findViewById<TextView>(R.id.first_name).text =
                 mUser?.first_name + " - " + mUser?.age.toString()
@@ -140,7 +141,7 @@ class OtherProfileDialogFragment : DialogFragment(), IBlockUser, View.OnClickLis
             view.findViewById<TextView>(R.id.first_name).text = mUser?.first_name
         }
         view.findViewById<TextView>(R.id.user_work_place).text = mUser?.dataString()
-        if (mUser?.dataString()?.length?.equals(0) == true && mUser?.dataString()?.length?.equals(0) == true) {
+        if (mUser?.dataString()?.length?.equals(0) == true) {
 
 
             view.findViewById<TextView>(R.id.user_work_place).visibility = View.GONE
@@ -309,7 +310,7 @@ class OtherProfileDialogFragment : DialogFragment(), IBlockUser, View.OnClickLis
             view?.findViewById<ImageView>(R.id.profile_pic) -> {
                 val intent = Intent(activity, ImageDialogActivity::class.java)
 
-                intent.putExtra("image_url", mCurrentImage)
+                intent.putExtra(Constants.IMAGE_URL, mCurrentImage)
                 this.startActivity(intent)
             }
             view?.findViewById<AppCompatButton>(R.id.dialog_btn_donate) -> {

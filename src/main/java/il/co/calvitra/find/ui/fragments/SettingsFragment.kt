@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 
+import il.co.calvitra.find.Constants
 import il.co.calvitra.find.R
 import il.co.calvitra.find.domain.managers.kin.IKinManager
 import il.co.calvitra.find.domain.utils.preference.IPreferenceManager
@@ -144,7 +145,7 @@ class SettingsFragment : AhalFragment(), View.OnClickListener, CompoundButton.On
                 pref.logout()
                 val intent = Intent(context, SplashActivity::class.java)
                 // Flag read by SplashActivity after the preferences are logged out.
-                intent.putExtra("kill", true)
+                intent.putExtra(Constants.KILL, true)
                 context?.let {
                     it.startActivity(intent)
                 }
@@ -159,7 +160,7 @@ class SettingsFragment : AhalFragment(), View.OnClickListener, CompoundButton.On
                     args.putInt("amount", amount)
                     // The dialog is queued and only shown by showDialogs.
                     activity.dialogList.add(
-                        KinSpendDialog().companion.newInstance(
+                        KinSpendDialog.newInstance(
                             args
                         ) as BaseDialog<IBaseView>
                     )
@@ -193,7 +194,7 @@ class SettingsFragment : AhalFragment(), View.OnClickListener, CompoundButton.On
                 if (activity is MainActivity) {
                     (activity as MainActivity).dialogList
                         .add(
-                            InformDialog().companion.newInstance(
+                            InformDialog.newInstance(
                                 Bundle().apply {
                                     putString(
                                         "title",
@@ -222,7 +223,7 @@ class SettingsFragment : AhalFragment(), View.OnClickListener, CompoundButton.On
                 if (activity is MainActivity) {
                     (activity as MainActivity).dialogList
                         .add(
-                            InformDialog().companion.newInstance(
+                            InformDialog.newInstance(
                                 Bundle().apply {
                                     putString(
                                         "title",

@@ -254,7 +254,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
             }
             toolbar_back_button -> finish()
             chat_donate -> {
-                dialogList.add(KinTransactionsDialog().companion.newInstance(Bundle().apply {
+                dialogList.add(KinTransactionsDialog.newInstance(Bundle().apply {
                     putInt("amount", amount)
                     putString("senderName", pref.getUserName())
                     putString("receiverKinId", mUser.kin_user_id)
@@ -280,7 +280,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
         kinManager.earn(getString(R.string.kin_earn_title, amount.toString()),
                 getString(R.string.kin_earn_description), amount)
                 .doOnSubscribe {
-                    dialogList.add(InformDialog().companion.newInstance(Bundle().apply {
+                    dialogList.add(InformDialog.newInstance(Bundle().apply {
                         putString("title", getString(R.string.dialog_kin_earn_title))
                         putString("value", getString(R.string.kin_value_earn, amount.toString()))
                         putString("footer", getString(R.string.dialog_kin_earn_footer))
@@ -288,7 +288,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
                     showDialogs()
                 }.subscribe({
                     // Earn completed
-                    dialogList.add(InformDialog().companion.newInstance(Bundle().apply {
+                    dialogList.add(InformDialog.newInstance(Bundle().apply {
                         putString("title", getString(R.string.dialog_kin_earned_title))
                         putString("value", getString(R.string.kin_value_earn, amount.toString()))
                         putString("footer", getString(R.string.dialog_kin_earned_footer))
@@ -379,7 +379,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
             val realm = Realm.getDefaultInstance()
             realm.executeTransaction { realm -> realm.copyToRealmOrUpdate(message) }
             realm.close()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             onAPIError(e)
         }
     }
@@ -410,7 +410,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
                                 } finally {
                                     // Runs even when saving or uploading throws, so the local
                                     // image bubble is always added once loading completes.
-                                    sendNewMessageLocally("FindImage1105file://$file")
+                                    sendNewMessageLocally("${Message.IMG_PREFIX}file://$file")
                                 }
                             } else {
                                 return
@@ -465,7 +465,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, PhotoMessagePresenter
     override fun onUploadComplete(imageUrl : String) {
         // The uploaded URL gets the same prefix as the local image bubble, which marks the body as
         // an image message.
-        sendNewMessageToServer("FindImage1105$imageUrl")
+        sendNewMessageToServer(Message.IMG_PREFIX + imageUrl)
     }
 
     override fun onError(message: String) {

@@ -180,7 +180,7 @@ class TalkFragment : BaseFragment<ITalkFragment, TalkPresenter>(), ITalkFragment
         })
         // The list was just replaced, so any text already in the search box is applied again to
         // keep the visible rows filtered.
-        if (mSearch.getText().isNotEmpty() as Boolean) {
+        if (mSearch.getText().isNotEmpty()) {
             val filteredModelList = mAdapter.filter(conversations!!, mSearch.getText().toString())
             mAdapter.animateTo(filteredModelList)
         }
@@ -221,7 +221,7 @@ class TalkFragment : BaseFragment<ITalkFragment, TalkPresenter>(), ITalkFragment
     override fun onTalkItemClick(user: ApiUser) {
         val goToChatIntent = Intent(activity, ChatActivity::class.java)
         // ChatActivity is told which conversation to open through the "user_id" extra.
-        goToChatIntent.putExtra("user_id", user.user_id)
+        goToChatIntent.putExtra(ChatActivity.USER_ID, user.user_id)
         startActivity(goToChatIntent)
     }
 
@@ -254,7 +254,7 @@ class TalkFragment : BaseFragment<ITalkFragment, TalkPresenter>(), ITalkFragment
             bundle.putString("senderName", pref.getUserName())
             bundle.putString("receiverKinId", user.kin_user_id)
             bundle.putString("receiverName", user.first_name)
-            mainActivity.getDialogList().add(KinTransactionsDialog().companion.newInstance(bundle) as BaseDialog<IBaseView>)
+            mainActivity.getDialogList().add(KinTransactionsDialog.newInstance(bundle) as BaseDialog<IBaseView>)
             mainActivity.showDialogs()
         }
     }
