@@ -17,6 +17,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import com.theartofdev.edmodo.cropper.CropImage
 import il.co.calvitra.find.R
 import il.co.calvitra.find.app.FindApplication
 import il.co.calvitra.find.domain.managers.kin.IKinManager
@@ -48,7 +49,6 @@ class MainActivity : BaseActivity(), IFirstStartDialog, IInformDialogCallback, I
     private var pages = ArrayList<Fragment>()
     var isSavedState: Boolean = false
 
-    private val amount = 5
 
     @Inject
     lateinit var kinManager: IKinManager
@@ -199,9 +199,9 @@ class MainActivity : BaseActivity(), IFirstStartDialog, IInformDialogCallback, I
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 203 is forwarded to the profile page; other results are left to the
+        // Only the crop result is forwarded to the profile page; other results are left to the
         // base class.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // PROFILE_FRAGMENT_POSITION must match the order in getPages, where the profile page
             // is at index 2.
             pages[PROFILE_FRAGMENT_POSITION].onActivityResult(requestCode, resultCode, data)
@@ -352,19 +352,11 @@ class MainActivity : BaseActivity(), IFirstStartDialog, IInformDialogCallback, I
      * call this repeatedly.
      */
     internal fun dismissDialogKinStart() {
-        if (dialogKinStart != null) {
-            if (dialogKinStart?.isShowing == true) {
-                if (dialogKinStart != null) dialogKinStart?.dismiss()
-            }
-        }
+        if (dialogKinStart?.isShowing == true) dialogKinStart?.dismiss()
     }
 
     internal fun dismissDialogKinMegrateStart() {
-        if (dialogKinMegrateStart != null) {
-            if (dialogKinMegrateStart?.isShowing == true) {
-                if (dialogKinMegrateStart != null) dialogKinMegrateStart?.dismiss()
-            }
-        }
+        if (dialogKinMegrateStart?.isShowing == true) dialogKinMegrateStart?.dismiss()
     }
 
     override fun onResume() {

@@ -1,5 +1,6 @@
 package il.co.calvitra.find.ui.activities.splash
 
+import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -9,10 +10,10 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
-import android.widget.TextView
 
 import com.afollestad.materialdialogs.MaterialDialog
 
+import il.co.calvitra.find.Constants
 import il.co.calvitra.find.R
 import il.co.calvitra.find.app.FindApplication
 import il.co.calvitra.find.domain.utils.PermissionsManager
@@ -29,8 +30,8 @@ class SplashActivity : BaseActivity(), View.OnClickListener, ISplash {
 
 
     companion object {
-        private val FIND_PERMISSIONS = arrayOf("android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+        private val FIND_PERMISSIONS = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     private lateinit var presenter: SplashPresenter
@@ -53,7 +54,7 @@ class SplashActivity : BaseActivity(), View.OnClickListener, ISplash {
         setContentView(R.layout.activity_splash)
         // A "kill" extra closes any running MainActivity, so the user comes back to a single fresh
         // splash screen.
-        if (intent != null && intent.hasExtra("kill")) {
+        if (intent != null && intent.hasExtra(Constants.KILL)) {
             val mainActivity = MainActivity.instance
             mainActivity?.finish()
         }
@@ -149,8 +150,8 @@ class SplashActivity : BaseActivity(), View.OnClickListener, ISplash {
     /**
      * True shows the progress bar and hides the button; false does the opposite.
      */
-    private fun isProgress(`val`: Boolean) {
-        if (!`val`) {
+    private fun isProgress(show: Boolean) {
+        if (!show) {
             loginWithFacebookButton.visibility = View.VISIBLE
             mProgressDialog.visibility = View.GONE
         } else {
@@ -161,9 +162,9 @@ class SplashActivity : BaseActivity(), View.OnClickListener, ISplash {
 
     fun showLocationText(isShow: Boolean) {
         if (isShow) {
-            (findViewById<View>(R.id.cant_location_tv) as TextView).visibility = View.VISIBLE
+            findViewById<View>(R.id.cant_location_tv).visibility = View.VISIBLE
         } else {
-            (findViewById<View>(R.id.cant_location_tv) as TextView).visibility = View.GONE
+            findViewById<View>(R.id.cant_location_tv).visibility = View.GONE
         }
     }
 
