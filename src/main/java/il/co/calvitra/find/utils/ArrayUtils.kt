@@ -66,7 +66,7 @@ object ArrayUtils {
     fun<T> every(toCheck : List<T>, filter : Filter<T>) : Boolean {
 
         toCheck.forEach {
-            if (filter.filter(it) == false) {
+            if (!filter.filter(it)) {
                 return false
             }
         }

@@ -24,7 +24,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -153,7 +152,7 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         handler = Handler()
-        mPresenter = FindPresenter(this, this.findActivity as AppCompatActivity)
+        mPresenter = FindPresenter(this, findActivity)
         setupFilters()
         showProgressBar(false)
     }
@@ -181,7 +180,7 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
 
     override fun initView(layout: View) {
 
-        val wsm_recycle = layout.findViewById<RecyclerView>(R.id.find_recycle)
+        val recyclerView = layout.findViewById<RecyclerView>(R.id.find_recycle)
         progLayout = layout.findViewById(R.id.progress_layout_find)
         canScrollMore = layout.findViewById(R.id.more_layout_find)
         showCanLoadMore(false)
@@ -225,11 +224,11 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
 
         mAdapter = FindAdapter(this)
 
-        wsm_recycle.layoutManager = layoutManager
+        recyclerView.layoutManager = layoutManager
 
-        wsm_recycle.addItemDecoration(GridItemSpacing(Utils.dpToPx(11f)))
-        wsm_recycle.adapter = mAdapter
-        wsm_recycle.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(GridItemSpacing(Utils.dpToPx(11f)))
+        recyclerView.adapter = mAdapter
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 val visibleItemCount = layoutManager.getChildCount()
@@ -295,9 +294,9 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
         // findLastVisibleItemPosition is zero-based, so with 20 items loaded and item 13 last
         // visible, 13 + 7 = 20 is not greater than 20 and no load starts; item 14 visible gives 21
         // and triggers it.
-        val childCount = layoutManager.findLastVisibleItemPosition() + 7
+        val lookAheadPosition = layoutManager.findLastVisibleItemPosition() + 7
 
-        if (childCount > mAdapter!!.getItemCount()){
+        if (lookAheadPosition > mAdapter!!.getItemCount()){
             // canCall is cleared before the request and only set back two seconds after results
             // arrive in onFindUsers, so repeated scroll events cannot stack page requests.
             if (canCall) {
@@ -400,14 +399,14 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
             R.id.filter_location_icn -> {
                 locationFilterWindow = LocationFilterWindow(activity!!)
                 locationFilterWindow?.setFilterListener(this)
-                val filterBtn = mFilterOptionsIcon.getWidth()
+                val filterBtnWidth = mFilterOptionsIcon.getWidth()
                 val pw = width / 2
                 val ph = (hight / 2.5).toInt()
                 val layParams = RelativeLayout.LayoutParams(pw, ph)
                 layParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
                 // The location window's right margin is 1.6 times the width of the options icon,
                 // which keeps it right of the icons.
-                layParams.setMargins(0, 15, ((filterBtn * 1.6).toInt()), 0)
+                layParams.setMargins(0, 15, ((filterBtnWidth * 1.6).toInt()), 0)
 
                 locationFilterWindow?.bringToFront()
                 mainLayout.addView(locationFilterWindow, layParams)
@@ -531,13 +530,13 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
             // A distance of 1000 or more means no distance limit; below that, users with no
             // distance are dropped and a distance of 49.9 is cut to 49 before comparing.
             if (savedRangeBarDistance<1000){
-                var restance: Float? = ageFilterList[it].distance
-                if (restance != null) {
-                    if (restance.toInt() < savedRangeBarDistance) {
+                var distance: Float? = ageFilterList[it].distance
+                if (distance != null) {
+                    if (distance.toInt() < savedRangeBarDistance) {
                         filterDistanceList.add(ageFilterList[it])
                     }
                 }
-            }else if (ageFilterList?.size!= null){
+            }else {
                 filterDistanceList.add(ageFilterList[it])
             }
         }
@@ -549,13 +548,13 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
         // are kept.
         if (filterElement.interesentedIn != FilterElement.ALL_GENDER) {
             val intrest = filterElement.interesentedIn
-            filterDistanceList?.forEach {
+            filterDistanceList.forEach {
                 if (it.intrested_in == intrest) {
-                    filterOrientation?.add(it)
+                    filterOrientation.add(it)
                 }
             }
         } else {
-        filterOrientation?.addAll(filterDistanceList!!)
+        filterOrientation.addAll(filterDistanceList)
         }
 
         var genderList = ArrayList<ApiUser>()
@@ -630,7 +629,7 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
 
     override fun onTalkSelected(user: ApiUser) {
         val intent = Intent(activity, ChatActivity::class.java)
-        intent.putExtra("user_id", user.user_id)
+        intent.putExtra(ChatActivity.USER_ID, user.user_id)
         startActivity(intent)
         otherProfileDialogFragment?.dismiss()
     }
@@ -724,10 +723,10 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
             resetUsersList(FindPresenter.SearchType.BY_PAGE_ID)
             // offset is read after resetUsersList, so it is 0 for a new search or when the search
             // type just changed, and otherwise (the next page) the count of users already held.
-            mPresenter?.findUsersByLocationAndPageId(savedRangeBarDistance, lat, lng, lastInterestId, offset)
+            mPresenter.findUsersByLocationAndPageId(savedRangeBarDistance, lat, lng, lastInterestId, offset)
         } else {
             resetUsersList(FindPresenter.SearchType.LOCATION)
-            mPresenter?.findUsersByLocation(savedRangeBarDistance, lat, lng, offset)
+            mPresenter.findUsersByLocation(savedRangeBarDistance, lat, lng, offset)
         }
 
         // Posted so the progress bar opens after the current event is handled, not during it.
@@ -747,7 +746,7 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
     }
 
     private fun resetUsersList() {
-        fullUsersList?.clear()
+        fullUsersList.clear()
         offset = 0
     }
 
@@ -795,11 +794,11 @@ class FindFragment : BaseFragment<IFindFragment, FindPresenter>(), IFindFragment
             mClearBtn.visibility = View.VISIBLE
             // Deleting characters drops the chosen interest, so the next search is by location
             // again.
-            if (s.toString().length < lastText!!.length) {
-                mPresenter?.autoSearchInterests(s.toString())
+            if (s.toString().length < lastText.length) {
+                mPresenter.autoSearchInterests(s.toString())
                 lastInterestId = ""
-            } else if (s.toString().length > lastText!!.length && !userJustPick) {
-                mPresenter?.autoSearchInterests(s.toString())
+            } else if (s.toString().length > lastText.length && !userJustPick) {
+                mPresenter.autoSearchInterests(s.toString())
             } else {
                 userJustPick = false
             }

@@ -85,7 +85,7 @@ class FindPresenter(mView: IFindFragment, activity: AppCompatActivity) : BasePre
         }
 
         // return the coordinates as strings
-        return Location(lat.toString() + "", lng.toString() + "")
+        return Location(lat.toString(), lng.toString())
     }
 
     fun getLocationByPlaceId(placeId: String) {
@@ -258,7 +258,7 @@ class FindPresenter(mView: IFindFragment, activity: AppCompatActivity) : BasePre
         // Selects every stored message sent to or from this user. user_id must be non-null and
         // numeric, or this throws.
         Realm.getDefaultInstance().executeTransaction { realm ->
-            val results = realm.where<Message>(Message::class.java).equalTo("to_user", user.user_id!!.toInt()).or().equalTo("from_user", user.user_id!!.toInt()).findAll()
+            val results = realm.where(Message::class.java).equalTo("to_user", user.user_id!!.toInt()).or().equalTo("from_user", user.user_id!!.toInt()).findAll()
 
             // The live results are posted as a sticky event, so a chat screen opened later still
             // receives them.
@@ -293,9 +293,9 @@ class FindPresenter(mView: IFindFragment, activity: AppCompatActivity) : BasePre
 
             // Reads the user set by getMessages; it must be non-null with a numeric user_id, or
             // this throws inside the transaction.
-            val results = realm.where(Message::class.java).equalTo("to_user", this@FindPresenter.user?.user_id!!.toInt()).or().equalTo("from_user", this@FindPresenter.user?.user_id!!.toInt()).findAll()
+            val results = realm.where(Message::class.java).equalTo("to_user", user?.user_id!!.toInt()).or().equalTo("from_user", user?.user_id!!.toInt()).findAll()
 
-            postMessagesToChatActivity(results, this@FindPresenter.user)
+            postMessagesToChatActivity(results, user)
         }
     }
 

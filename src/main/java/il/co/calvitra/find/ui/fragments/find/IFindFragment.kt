@@ -9,7 +9,7 @@ import il.co.calvitra.find.ui.base.BaseView
  * coordinates arrive as strings and may be empty.
  */
 interface IFindFragment : BaseView {
-    fun showAutoComplete(type: Int, strings: ArrayList<AutoComplete>)
+    fun showAutoComplete(type: Int, predictions: ArrayList<AutoComplete>)
     fun setLocationLatLng(lat: String, lng: String)
     fun onFindUsers(users: ArrayList<ApiUser>, searchType: FindPresenter.SearchType)
     fun onFindUsersError(msg: String?)

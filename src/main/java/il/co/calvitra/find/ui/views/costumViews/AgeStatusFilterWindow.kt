@@ -34,7 +34,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
     private lateinit var engagedBox: CheckBox
     private lateinit var marriedBox: CheckBox
     private lateinit var inCivilUnionBox: CheckBox
-    private lateinit var inDominicBox: CheckBox
+    private lateinit var inDomesticBox: CheckBox
     private lateinit var itsComplicBox: CheckBox
     private lateinit var separatedBox: CheckBox
     private lateinit var divorcedBox: CheckBox
@@ -76,7 +76,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
                 && filterElement.isSeparatedBool()
                 && filterElement.isMarriedBool()
                 && filterElement.isInCivilUnionBool()
-                && filterElement.isInDominicBool())
+                && filterElement.isInDomesticBool())
     }
 
     private fun init(filterElement: FilterElement) {
@@ -109,7 +109,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
         engagedBox.setOnCheckedChangeListener(this)
         marriedBox.setOnCheckedChangeListener(this)
         inCivilUnionBox.setOnCheckedChangeListener(this)
-        inDominicBox.setOnCheckedChangeListener(this)
+        inDomesticBox.setOnCheckedChangeListener(this)
         itsComplicBox.setOnCheckedChangeListener(this)
         separatedBox.setOnCheckedChangeListener(this)
         divorcedBox.setOnCheckedChangeListener(this)
@@ -139,8 +139,8 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
     }
 
     private fun setupRelationStatus() {
-        // When "all" applies only that box is checked; otherwise codes 1 to 10 from the current
-        // filter list each check one box and other codes are ignored.
+        // When "all" applies only that box is checked; otherwise each status code from the current
+        // filter list checks one box and other codes are ignored.
         if (isAllUsersRelationStatus()) {
             allUsersRelation.isChecked = true
         } else {
@@ -148,16 +148,16 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
             val size = filterElement.currentFiltersList.size
             while (i < size) {
                 when (filterElement.currentFiltersList[i]) {
-                    1 -> singleBox.isChecked = true
-                    2 -> inRelationshipBox.isChecked = true
-                    3 -> engagedBox.isChecked = true
-                    4 -> marriedBox.isChecked = true
-                    5 -> inCivilUnionBox.isChecked = true
-                    6 -> inDominicBox.isChecked = true
-                    7 -> itsComplicBox.isChecked = true
-                    8 -> separatedBox.isChecked = true
-                    9 -> divorcedBox.isChecked = true
-                    10 -> widowBox.isChecked = true
+                    FilterElement.single -> singleBox.isChecked = true
+                    FilterElement.inARelationship -> inRelationshipBox.isChecked = true
+                    FilterElement.engeged -> engagedBox.isChecked = true
+                    FilterElement.married -> marriedBox.isChecked = true
+                    FilterElement.inACivilUnion -> inCivilUnionBox.isChecked = true
+                    FilterElement.inADomestic -> inDomesticBox.isChecked = true
+                    FilterElement.itsComp -> itsComplicBox.isChecked = true
+                    FilterElement.separated -> separatedBox.isChecked = true
+                    FilterElement.divorced -> divorcedBox.isChecked = true
+                    FilterElement.widowed -> widowBox.isChecked = true
                 }
                 i++
             }
@@ -181,7 +181,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
         engagedBox = root.findViewById(R.id.engaged_checkbox) as CheckBox
         marriedBox = root.findViewById(R.id.married_checkbox) as CheckBox
         inCivilUnionBox = root.findViewById(R.id.in_a_civil_union_checkbox) as CheckBox
-        inDominicBox = root.findViewById(R.id.in_a_domestic_partnership_checkbox) as CheckBox
+        inDomesticBox = root.findViewById(R.id.in_a_domestic_partnership_checkbox) as CheckBox
         itsComplicBox = root.findViewById(R.id.its_complicated_checkbox) as CheckBox
         separatedBox = root.findViewById(R.id.saparated_checkbox) as CheckBox
         divorcedBox = root.findViewById(R.id.divorced_checkbox) as CheckBox
@@ -273,7 +273,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
             R.id.in_a_domestic_partnership_checkbox -> {
                 handleRelationFilterClick(isChecked)
                 if (!allRelationFakeCheck) {
-                    filterElement.setInDominicBool(isChecked)
+                    filterElement.setInDomesticBool(isChecked)
                 }
             }
             R.id.in_a_relationship_checkbox -> {
@@ -403,7 +403,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
                     && engagedBox.isChecked
                     && marriedBox.isChecked
                     && inCivilUnionBox.isChecked
-                    && inDominicBox.isChecked
+                    && inDomesticBox.isChecked
                     && itsComplicBox.isChecked
                     && separatedBox.isChecked
                     && divorcedBox.isChecked
@@ -418,7 +418,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
                     engagedBox.isChecked = false
                     marriedBox.isChecked = false
                     inCivilUnionBox.isChecked = false
-                    inDominicBox.isChecked = false
+                    inDomesticBox.isChecked = false
                     itsComplicBox.isChecked = false
                     separatedBox.isChecked = false
                     divorcedBox.isChecked = false
@@ -428,7 +428,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
                     filterElement.setEngagedBool(true)
                     filterElement.setMarriedBool(true)
                     filterElement.setInCivilUnionBool(true)
-                    filterElement.setInDominicBool(true)
+                    filterElement.setInDomesticBool(true)
                     filterElement.setItsCompBool(true)
                     filterElement.setSeparatedBool(true)
                     filterElement.setDivorcedBool(true)
@@ -443,17 +443,17 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
         }
     }
 
-    private fun setAllCheckRelationStatus(bool: Boolean) {
-        filterElement.setSingleBool(bool)
-        filterElement.setInRelationshipBool(bool)
-        filterElement.setEngagedBool(bool)
-        filterElement.setMarriedBool(bool)
-        filterElement.setInCivilUnionBool(bool)
-        filterElement.setInDominicBool(bool)
-        filterElement.setItsCompBool(bool)
-        filterElement.setSeparatedBool(bool)
-        filterElement.setDivorcedBool(bool)
-        filterElement.setWidowBool(bool)
+    private fun setAllCheckRelationStatus(checked: Boolean) {
+        filterElement.setSingleBool(checked)
+        filterElement.setInRelationshipBool(checked)
+        filterElement.setEngagedBool(checked)
+        filterElement.setMarriedBool(checked)
+        filterElement.setInCivilUnionBool(checked)
+        filterElement.setInDomesticBool(checked)
+        filterElement.setItsCompBool(checked)
+        filterElement.setSeparatedBool(checked)
+        filterElement.setDivorcedBool(checked)
+        filterElement.setWidowBool(checked)
     }
 
     private fun clickOnAllUsersIfAllCheckboxesAreEmpty() {
@@ -462,7 +462,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
             && !engagedBox.isChecked
             && !marriedBox.isChecked
             && !inCivilUnionBox.isChecked
-            && !inDominicBox.isChecked
+            && !inDomesticBox.isChecked
             && !itsComplicBox.isChecked
             && !separatedBox.isChecked
             && !divorcedBox.isChecked
@@ -470,7 +470,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
         ) {
             useRelationFakeCheck()
             allUsersRelation.isChecked = true
-            userAllRelationUser()
+            useAllRelationFakeCheck()
         }
     }
 
@@ -478,7 +478,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
      * Suppresses individual status setters for 100 ms so the checkbox callbacks fired after "all"
      * is re-checked do not write false into filterElement.
      */
-    private fun userAllRelationUser() {
+    private fun useAllRelationFakeCheck() {
         allRelationFakeCheck = true
         // Handler() uses the calling thread's looper, so this must run on the UI thread; the flag
         // clears after 100 ms, not when the callbacks finish.
@@ -497,7 +497,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
                 engagedBox.isChecked = false
                 marriedBox.isChecked = false
                 inCivilUnionBox.isChecked = false
-                inDominicBox.isChecked = false
+                inDomesticBox.isChecked = false
                 itsComplicBox.isChecked = false
                 separatedBox.isChecked = false
                 divorcedBox.isChecked = false
@@ -507,7 +507,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
                 filterElement.setEngagedBool(true)
                 filterElement.setMarriedBool(true)
                 filterElement.setInCivilUnionBool(true)
-                filterElement.setInDominicBool(true)
+                filterElement.setInDomesticBool(true)
                 filterElement.setItsCompBool(true)
                 filterElement.setSeparatedBool(true)
                 filterElement.setDivorcedBool(true)
@@ -522,7 +522,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
                 engagedBox.isChecked = true
                 marriedBox.isChecked = true
                 inCivilUnionBox.isChecked = true
-                inDominicBox.isChecked = true
+                inDomesticBox.isChecked = true
                 itsComplicBox.isChecked = true
                 separatedBox.isChecked = true
                 divorcedBox.isChecked = true
@@ -534,7 +534,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
             filterElement.setEngagedBool(true)
             filterElement.setMarriedBool(true)
             filterElement.setInCivilUnionBool(true)
-            filterElement.setInDominicBool(true)
+            filterElement.setInDomesticBool(true)
             filterElement.setItsCompBool(true)
             filterElement.setSeparatedBool(true)
             filterElement.setDivorcedBool(true)
@@ -570,7 +570,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
             && engagedBox.isChecked
             && marriedBox.isChecked
             && inCivilUnionBox.isChecked
-            && inDominicBox.isChecked
+            && inDomesticBox.isChecked
             && itsComplicBox.isChecked
             && separatedBox.isChecked
             && divorcedBox.isChecked
@@ -581,7 +581,7 @@ class AgeStatusFilterWindow : LinearLayout, CompoundButton.OnCheckedChangeListen
             engagedBox.isChecked = false
             marriedBox.isChecked = false
             inCivilUnionBox.isChecked = false
-            inDominicBox.isChecked = false
+            inDomesticBox.isChecked = false
             itsComplicBox.isChecked = false
             separatedBox.isChecked = false
             divorcedBox.isChecked = false

@@ -13,13 +13,13 @@ class FilterElement {
     private var isEngegedBool: Boolean = false
     private var isMarriedBool: Boolean = false
     private var isInCivilUnionBool: Boolean = false
-    private var isInDominicBool: Boolean = false
+    private var isInDomesticBool: Boolean = false
     private var isItsCompBool: Boolean = false
     private var isSeparatedBool: Boolean = false
     private var isDivorcedBool: Boolean = false
     private var isWidowBool: Boolean = false
     var currentGender: Int = ALL_GENDER
-    var interesentedIn: Int = 0
+    var interesentedIn: Int = ALL_GENDER
     var distance: Int = 1000
     fun getFromAge(): Float {return fromAge}
     fun getToAge(): Float {return toAge}
@@ -29,7 +29,7 @@ class FilterElement {
     fun isDivorcedBool() = isDivorcedBool
     fun isMarriedBool() = isMarriedBool
     fun isInCivilUnionBool() = isInCivilUnionBool
-    fun isInDominicBool() = isInDominicBool
+    fun isInDomesticBool() = isInDomesticBool
     fun isItsCompBool() = isItsCompBool
     fun isSeparatedBool() = isSeparatedBool
     fun isWidowBool() = isWidowBool
@@ -68,8 +68,8 @@ class FilterElement {
         isInCivilUnionBool = inCivilUnionBool
     }
 
-    fun setInDominicBool(inDominicBool: Boolean) {
-        isInDominicBool = inDominicBool
+    fun setInDomesticBool(inDomesticBool: Boolean) {
+        isInDomesticBool = inDomesticBool
     }
 
     fun setItsCompBool(itsCompBool: Boolean) {
@@ -97,7 +97,7 @@ class FilterElement {
         setEngagedBool(true)
         setMarriedBool(true)
         setInCivilUnionBool(true)
-        setInDominicBool(true)
+        setInDomesticBool(true)
         setItsCompBool(true)
         setSeparatedBool(true)
         setDivorcedBool(true)
@@ -116,7 +116,7 @@ class FilterElement {
               if (isEngegedBool) {list.add(engeged) }
               if (isMarriedBool) {list.add(married) }
               if (isInCivilUnionBool) {list.add(inACivilUnion) }
-              if (isInDominicBool) {list.add(inADomestic) }
+              if (isInDomesticBool) {list.add(inADomestic) }
               if (isItsCompBool) {list.add(itsComp)  }
               if (isSeparatedBool) {list.add(separated) }
               if (isDivorcedBool) { list.add(divorced) }
