@@ -54,7 +54,7 @@ class FCMListenerService : FirebaseMessagingService() {
         pref.incrementUnreadCount()
         ShortcutBadger.applyCount(this, pref.getUnreadCount())
 
-        val data = remoteMessage.getData()
+        val data = remoteMessage.data
         var body = data[KEY_BODY]
         if (body != null && body.startsWith(Message.IMG_PREFIX)) body = getString(R.string.photo)
         showNotification(data[KEY_TITLE] ?: "Find", body ?: "")

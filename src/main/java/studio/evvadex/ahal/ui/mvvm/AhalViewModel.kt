@@ -36,7 +36,7 @@ abstract class AhalViewModel<M : AhalModel>(val model: M) : ViewModel(), IAhalVi
         if (activity is AhalActivity) {
             this.activity = activity
             this.fragment = fragment
-            (this.activity as AhalActivity).lifecycle.addObserver(this)
+            this.activity.lifecycle.addObserver(this)
         } else {
             throw RuntimeException("Activity not is AhalActivity")
         }

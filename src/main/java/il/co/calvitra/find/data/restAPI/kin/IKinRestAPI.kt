@@ -1,7 +1,7 @@
 package il.co.calvitra.find.data.restAPI.kin
 
 import il.co.calvitra.find.data.restAPI.kin.entities.kinRequest.CustomOffer
-import il.co.calvitra.find.data.restAPI.kin.entities.kinRequest.EmptyClass
+import il.co.calvitra.find.data.restAPI.kin.entities.kinRequest.OffersResponse
 import il.co.calvitra.find.data.restAPI.kin.entities.kinRequest.JwtRequest
 import il.co.calvitra.find.data.restAPI.kin.entities.kinRequest.OfferResponse
 import il.co.calvitra.find.data.restAPI.kin.entities.kinRequest.ValidateResponse
@@ -22,10 +22,10 @@ interface IKinRestAPI {
     fun earnKins(@Query("offer_id") offer_id:String,@Query("user_id")user_id:String):Single<JwtRequest>
 
     /**
-     * Offers arrive wrapped in EmptyClass; KinApi unwraps them to a plain list.
+     * Offers arrive wrapped in OffersResponse; KinApi unwraps them to a plain list.
      */
     @GET("/offers")
-    fun getOffers():Single<EmptyClass<List<OfferResponse>>>
+    fun getOffers():Single<OffersResponse<List<OfferResponse>>>
 
     @GET("/paytouser/token")
     fun payToUser(@Query("offer_id")offer_id:String,@Query("sender_id")sender_id:String,@Query("recipient_id")recipient_id:String):Single<JwtRequest>

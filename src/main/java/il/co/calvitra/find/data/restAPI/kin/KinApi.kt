@@ -23,7 +23,7 @@ open class KinApi(private val kinRestApi:IKinRestAPI) :FindAPIBase(),IKinApi {
     }
 
     override fun spendKins(earnOrSpendRequest: EarnOrSpendRequest): Single<JwtRequest> {
-        // Only offerId is sent; the username in the request is ignored for spending.
+        // Only offerId is sent; the user id in the request is ignored for spending.
         return kinRestApi.spendKins(earnOrSpendRequest.offerId).compose { processResponse(it) }
 
     }
@@ -32,7 +32,7 @@ open class KinApi(private val kinRestApi:IKinRestAPI) :FindAPIBase(),IKinApi {
     override fun earnKins(earnOrSpendRequest: EarnOrSpendRequest): Single<JwtRequest> {
         // The raw Retrofit single is returned, so errors reach callers without the processing the
         // other calls get.
-        return kinRestApi.earnKins(earnOrSpendRequest.offerId,earnOrSpendRequest.username)
+        return kinRestApi.earnKins(earnOrSpendRequest.offerId,earnOrSpendRequest.userId)
     }
 
     /**

@@ -16,23 +16,23 @@ class FacebookManager constructor(val rx: IAhalRxHelper,
 
     // Fills the given ApiUser in place and returns that same instance; if anything throws, fields
     // set so far stay set and the user is still returned.
-    override fun parseFacebookLoginResponse(users: ApiUser, obj: JSONObject) : ApiUser = with(IFacebookManager) {
+    override fun parseFacebookLoginResponse(user: ApiUser, json: JSONObject) : ApiUser = with(IFacebookManager) {
 
         try {
 
-            val firstName = obj.optString(RESPONSE_FIRST_NAME)
-            val lastName = obj.optString(RESPONSE_LAST_NAME)
-            val email = obj.optString(RESPONSE_EMAIL)
-            val facebookID = obj.optString(RESPONSE_USER_ID)
+            val firstName = json.optString(RESPONSE_FIRST_NAME)
+            val lastName = json.optString(RESPONSE_LAST_NAME)
+            val email = json.optString(RESPONSE_EMAIL)
+            val facebookID = json.optString(RESPONSE_USER_ID)
             // Built from the user id, not read from the "picture" field; an absent id gives an
             // empty path segment.
-            val profilePicUrl = "https://graph.facebook.com/${obj.optString(RESPONSE_USER_ID)}/picture?type=large"
-            val fullName = obj.optString(RESPONSE_FULL_NAME)
-            // An absent gender defaults to "Male", which maps to id 1 below.
-            val gender = obj.optString(RESPONSE_GENDER, "Male")
+            val profilePicUrl = "https://graph.facebook.com/${json.optString(RESPONSE_USER_ID)}/picture?type=large"
+            val fullName = json.optString(RESPONSE_FULL_NAME)
+            // An absent gender defaults to "Male", which maps to MALE_GENDER below.
+            val gender = json.optString(RESPONSE_GENDER, "Male")
             var birthday = ""
                 try {
-                    birthday = obj.optString(RESPONSE_BIRTHDAY)
+                    birthday = json.optString(RESPONSE_BIRTHDAY)
 
                 }
                 catch (e : Exception)
@@ -42,7 +42,7 @@ class FacebookManager constructor(val rx: IAhalRxHelper,
 
             var relationshipStatus = ""
                 try {
-                relationshipStatus = obj.optString(RESPONSE_RELATIONSHIP_STATUS)
+                relationshipStatus = json.optString(RESPONSE_RELATIONSHIP_STATUS)
                 }
                 catch (e : Exception)
                 {
@@ -52,7 +52,7 @@ class FacebookManager constructor(val rx: IAhalRxHelper,
                 try {
                     // Only the first work entry's employer name is kept; a missing or empty array
                     // leaves "".
-                    currentWork = obj.getJSONArray(RESPONSE_WORK).getJSONObject(0).getJSONObject("employer").getString("name")
+                    currentWork = json.getJSONArray(RESPONSE_WORK).getJSONObject(0).getJSONObject("employer").getString("name")
                 }
                 catch (e : Exception)
                 {
@@ -61,7 +61,7 @@ class FacebookManager constructor(val rx: IAhalRxHelper,
             var collegeName = ""
             try {
                 // Getting College name
-                    collegeName = obj.getJSONArray(RESPONSE_EDUCATION).getJSONObject(0).getJSONObject("school").getString("name")
+                    collegeName = json.getJSONArray(RESPONSE_EDUCATION).getJSONObject(0).getJSONObject("school").getString("name")
             }catch (e: Exception)
              {
                 e.printStackTrace()
@@ -69,35 +69,35 @@ class FacebookManager constructor(val rx: IAhalRxHelper,
             var interestedIn= ""
             try {
                 // Only the first interested_in value is used.
-                interestedIn = obj.getJSONArray(INTERESTED_IN).getString(0)
+                interestedIn = json.getJSONArray(INTERESTED_IN).getString(0)
             }
             catch (e : Exception)
             {
                 e.printStackTrace()
             }
-            // "Female", in any case, gives 2; anything else, including "", gives 1.
-            val intetrest_in_id = if(interestedIn.equals("Female", ignoreCase = true)) 2 else 1
-            // Matching ignores case; unrecognised values fall back to 1.
-            val gender_id = if(gender.equals("Male", ignoreCase = true)) 1
-                            else if(gender.equals("Female", ignoreCase = true)) 2
-                            else {1}
+            // "Female", in any case, gives FEMALE_GENDER; anything else, including "", gives MALE_GENDER.
+            val intetrest_in_id = if(interestedIn.equals("Female", ignoreCase = true)) FEMALE_GENDER else MALE_GENDER
+            // Matching ignores case; unrecognised values fall back to MALE_GENDER.
+            val gender_id = if(gender.equals("Male", ignoreCase = true)) MALE_GENDER
+                            else if(gender.equals("Female", ignoreCase = true)) FEMALE_GENDER
+                            else {MALE_GENDER}
 
             val age = generateAgeFromDate(birthday)
             val relationshipStatus_id = convertStringStatusToInt(relationshipStatus)
 
-            users.sn_id = facebookID
-            users.fullName = fullName
-            users.first_name = firstName
-            users.last_name = lastName
-            users.userEmail = email
-            users.profile_pic_url = profilePicUrl
-            users.gender = gender_id
-            users.birthday = birthday
-            users.current_work = currentWork
-            users.college_name = collegeName
-            users.age = age
-            users.relationship_status = relationshipStatus_id
-            users.intrested_in = intetrest_in_id
+            user.sn_id = facebookID
+            user.fullName = fullName
+            user.first_name = firstName
+            user.last_name = lastName
+            user.userEmail = email
+            user.profile_pic_url = profilePicUrl
+            user.gender = gender_id
+            user.birthday = birthday
+            user.current_work = currentWork
+            user.college_name = collegeName
+            user.age = age
+            user.relationship_status = relationshipStatus_id
+            user.intrested_in = intetrest_in_id
 
             // The Facebook id is also kept in preferences, apart from the returned user.
             pref.setFacebookSocialId(facebookID)
@@ -108,7 +108,7 @@ class FacebookManager constructor(val rx: IAhalRxHelper,
             e.printStackTrace()
         }
 
-    return users
+    return user
     }
 
     // Compares the text ignoring case against the ids in IFacebookManager; empty or unrecognised
@@ -156,7 +156,7 @@ class FacebookManager constructor(val rx: IAhalRxHelper,
             val mm = Integer.parseInt(SimpleDateFormat("MM", Locale.getDefault()).format(date))
             val yyyy = Integer.parseInt(SimpleDateFormat("yyyy", Locale.getDefault()).format(date))
             age = Integer.parseInt(getAge(yyyy, mm, dd))
-        }catch (e : java.lang.Exception){}
+        }catch (e : Exception){}
 
         return age
     }

@@ -102,5 +102,5 @@ interface IFacebookManager {
     }
 
 
-    fun parseFacebookLoginResponse(users : ApiUser, obj : JSONObject) : ApiUser
+    fun parseFacebookLoginResponse(user : ApiUser, json : JSONObject) : ApiUser
 }

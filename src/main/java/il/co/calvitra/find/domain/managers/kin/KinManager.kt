@@ -122,11 +122,11 @@ class KinManager(var activity: Activity,
      * Listeners accumulate and are never removed, so one registered twice is notified twice, and
      * one added after start has finished is not told about the earlier result.
      */
-    override fun setOnIsKinStarted(callback: IKinManager.KinStartCallback): Unit {startedCallbacks.add(callback)}
+    override fun setOnIsKinStarted(callback: IKinManager.KinStartCallback) {startedCallbacks.add(callback)}
     /**
      * Only one migration callback is held; setting a new one replaces the previous.
      */
-    override fun setOnIsKinMigrated(callback: IKinManager.KinMigrationCallback): Unit {migrationCallback = callback}
+    override fun setOnIsKinMigrated(callback: IKinManager.KinMigrationCallback) {migrationCallback = callback}
 
     override fun getUserToken(): Single<JwtRequest> {
         val kinUserId = getKinUserId()

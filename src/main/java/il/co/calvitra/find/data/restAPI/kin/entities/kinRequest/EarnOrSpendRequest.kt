@@ -3,4 +3,4 @@ package il.co.calvitra.find.data.restAPI.kin.entities.kinRequest
 /**
  * Both fields are required non-null strings.
  */
-data class EarnOrSpendRequest(val offerId: String, val username: String)
+data class EarnOrSpendRequest(val offerId: String, val userId: String)

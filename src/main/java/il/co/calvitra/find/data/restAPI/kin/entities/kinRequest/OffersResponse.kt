@@ -3,6 +3,6 @@ package il.co.calvitra.find.data.restAPI.kin.entities.kinRequest
 /**
  * The single field is generic, so offers takes whatever type T is given.
  */
-data class EmptyClass<T>(
+data class OffersResponse<T>(
          val offers: T
 )
