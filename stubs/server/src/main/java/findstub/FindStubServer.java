@@ -81,10 +81,10 @@ public class FindStubServer {
     }
 
     /** Starts a server on the port (0 = any free port), seeded from the JSON file if a path is given. */
-    public static FindStubServer start(int port, String seedJsonOrNullPath) throws IOException {
+    public static FindStubServer start(int port, String seedPath) throws IOException {
         FindStubServer server = new FindStubServer(port);
-        if (seedJsonOrNullPath != null) {
-            server.seed(JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedJsonOrNullPath)),
+        if (seedPath != null) {
+            server.seed(JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedPath)),
                     StandardCharsets.UTF_8)).getAsJsonObject());
         }
         server.http.start();

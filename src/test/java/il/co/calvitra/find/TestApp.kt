@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** What every job's test needs: the backend, a device with permissions and a location, and a signed-in user. */
+/** What every test needs: the backend, a device with permissions and a location, and a signed-in user. */
 object TestApp {
     const val PROFILE = "src/test/resources/noa-profile.json"
 

@@ -17,6 +17,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity
 import il.co.calvitra.find.Backend
 import il.co.calvitra.find.R
 import il.co.calvitra.find.TestApp
+import il.co.calvitra.find.data.restAPI.find.entities.Message
 import il.co.calvitra.find.ui.activities.ImageDialogActivity
 import il.co.calvitra.find.ui.activities.chat.ChatActivity
 import il.co.calvitra.find.ui.dialog.InformDialog
@@ -132,7 +133,7 @@ class ChatTest : HubTest() {
         shadowOf(chat).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
 
         TestApp.waitFor("Itai receiving the photo") { itai.received.any { it.body!!.startsWith("FindImage1105http") } }
-        val url = itai.received.first { it.body!!.startsWith("FindImage1105") }.body!!.substring(13)
+        val url = itai.received.first { it.body!!.startsWith("FindImage1105") }.body!!.substring(Message.IMG_PREFIX.length)
         assertTrue(URL(url).readBytes().isNotEmpty())
         assertTrue(Backend.server.messages().any { it["body"].asString == "FindImage1105$url" && it["from_user"].asInt == 1 })
         val mine = pictures(chat).single()

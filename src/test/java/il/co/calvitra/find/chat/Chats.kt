@@ -97,7 +97,7 @@ fun messageTexts(chat: ChatActivity): List<String> {
     return (0 until list.childCount).mapNotNull { (list.getChildAt(it).findViewById<View>(R.id.message_item_body) as? TextView)?.text?.toString() }
 }
 
-/** A job's test with other users on the hub; afterwards they, the app and its screens leave, so no push or event reaches a later test. */
+/** A test with other users on the hub; afterwards they, the app and its screens leave, so no push or event reaches a later test. */
 abstract class HubTest {
     private val others = ArrayList<HubUser>()
     private val screens = ArrayList<ActivityController<*>>()

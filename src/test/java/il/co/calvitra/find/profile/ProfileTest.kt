@@ -53,7 +53,7 @@ class ProfileTest {
         }
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         val crop = shadowOf(main).nextStartedActivityForResult
-        assertEquals(203, crop.requestCode)
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode)
         val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).setup().get()
         ShadowToast.reset()
         shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
@@ -78,7 +78,7 @@ class ProfileTest {
         System.setProperty("s3.endpoint", "http://127.0.0.1:1")
         try {
             val cropped = File(main.cacheDir, "cropped.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-            profile.onActivityResult(203, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, Uri.fromFile(cropped)))
+            profile.onActivityResult(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, Activity.RESULT_OK, Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, Uri.fromFile(cropped)))
             TestApp.waitFor("the upload error", 60) { ShadowToast.getTextOfLatestToast() == "failed.." }
         } finally {
             System.setProperty("s3.endpoint", endpoint)

@@ -21,9 +21,9 @@ public class HubProxy {
 
     private final HubConnection connection;
     private final String hubName;
-    private final Map<String, List<Runnable1>> handlers = new ConcurrentHashMap<String, List<Runnable1>>();
+    private final Map<String, List<EventHandler>> handlers = new ConcurrentHashMap<String, List<EventHandler>>();
 
-    private interface Runnable1 {
+    private interface EventHandler {
         void run(JsonArray args);
     }
 
@@ -34,7 +34,7 @@ public class HubProxy {
 
     public <E> void on(String eventName, final SubscriptionHandler1<E> handler, final Class<E> parameterClass) {
         String key = eventName.toLowerCase();
-        if (!handlers.containsKey(key)) handlers.put(key, new CopyOnWriteArrayList<Runnable1>());
+        if (!handlers.containsKey(key)) handlers.put(key, new CopyOnWriteArrayList<EventHandler>());
         handlers.get(key).add(args -> handler.run(GSON.fromJson(args.get(0), parameterClass)));
     }
 
@@ -49,9 +49,9 @@ public class HubProxy {
     }
 
     void dispatch(String method, JsonArray args) {
-        List<Runnable1> list = handlers.get(method.toLowerCase());
+        List<EventHandler> list = handlers.get(method.toLowerCase());
         if (list == null) return;
-        for (Runnable1 handler : list) {
+        for (EventHandler handler : list) {
             try {
                 handler.run(args);
             } catch (RuntimeException e) {
